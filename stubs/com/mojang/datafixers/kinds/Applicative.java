@@ -1,0 +1,4 @@
+/** Stand-in for DataFixerUpper's Applicative (not available here): a type marker. */
+package com.mojang.datafixers.kinds;
+
+public interface Applicative<F, Mu> {}

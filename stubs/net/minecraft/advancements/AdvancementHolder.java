@@ -1,0 +1,9 @@
+/** Stand-in for Minecraft's AdvancementHolder (host is not available here): an advancement with its id. */
+package net.minecraft.advancements;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record AdvancementHolder(ResourceLocation id, Advancement value) {
+    @Override
+    public String toString() { return id.toString(); }
+}

@@ -1,0 +1,40 @@
+/** Stand-in for Minecraft's RandomSource (not available here): the random-number interface; create(seed) gives java.util.Random's stream. */
+package net.minecraft.util;
+
+import net.minecraft.world.level.levelgen.PositionalRandomFactory;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return new JavaRandomSource(new java.util.Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        return new JavaRandomSource(seed);
+    }
+
+    RandomSource fork();
+
+    PositionalRandomFactory forkPositional();
+
+    void setSeed(long seed);
+
+    int nextInt();
+
+    int nextInt(int bound);
+
+    /** Uniform in [min, max). */
+    default int nextInt(int min, int max) {
+        if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
+        return min + nextInt(max - min);
+    }
+
+    long nextLong();
+
+    boolean nextBoolean();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    double nextGaussian();
+}

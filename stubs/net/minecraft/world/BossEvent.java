@@ -1,0 +1,23 @@
+/** Stand-in for Minecraft's BossEvent (host is not available here): a boss bar's name and progress. */
+package net.minecraft.world;
+
+import net.minecraft.network.chat.Component;
+
+public abstract class BossEvent {
+    protected Component name;
+    protected float progress = 1.0F;
+
+    public BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        this.name = name;
+    }
+
+    public Component getName() { return name; }
+
+    public void setName(Component name) { this.name = name; }
+
+    public void setProgress(float progress) { this.progress = progress; }
+
+    public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+
+    public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }
+}

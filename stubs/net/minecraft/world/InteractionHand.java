@@ -1,0 +1,7 @@
+/** Stand-in for Minecraft's InteractionHand (host is not available here). */
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

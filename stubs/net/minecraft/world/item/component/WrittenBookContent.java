@@ -1,0 +1,11 @@
+/** Stand-in for Minecraft's WrittenBookContent (host is not available here): a signed book's title, author and pages. */
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.network.chat.Component;
+
+public record WrittenBookContent(String title, String author, List<Component> pages) {
+    public Stream<Component> getPages(boolean filtered) { return pages.stream(); }
+}

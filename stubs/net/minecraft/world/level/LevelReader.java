@@ -1,0 +1,13 @@
+/** Stand-in for Minecraft's LevelReader (host is not available here): a readable level. */
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+
+public interface LevelReader extends BlockGetter {
+    boolean isClientSide();
+
+    RegistryAccess registryAccess();
+
+    default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
+}

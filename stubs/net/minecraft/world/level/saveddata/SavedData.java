@@ -1,0 +1,23 @@
+/** Stand-in for Minecraft's SavedData (host is not available here): level data with a dirty flag; nothing is written to disk. */
+package net.minecraft.world.level.saveddata;
+
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.datafix.DataFixTypes;
+import org.jetbrains.annotations.Nullable;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
+
+    public void setDirty() { this.dirty = true; }
+
+    /** How to make a fresh instance and how to load one. */
+    public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer,
+                                               @Nullable DataFixTypes type) {
+    }
+}
