@@ -9,10 +9,15 @@ import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerAdvancements {
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Map<AdvancementHolder, AdvancementProgress> progress = new HashMap<>();
 
     public PlayerAdvancements(ServerPlayer player) {
+        this.player = player;
+    }
+
+    /** The same progress follows the player's newest ServerPlayer (respawn, rejoin). */
+    public void setPlayer(ServerPlayer player) {
         this.player = player;
     }
 

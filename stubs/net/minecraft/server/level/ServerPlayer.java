@@ -26,7 +26,7 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         super(level, uuid, name);
         this.server = server;
         this.connection = new ServerGamePacketListenerImpl(this);
-        this.advancements = new PlayerAdvancements(this);
+        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
         gameMode.updatePlayerAbilities(getAbilities());
     }
 
