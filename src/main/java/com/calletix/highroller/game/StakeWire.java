@@ -66,7 +66,7 @@ public final class StakeWire {
         ladder.add(min);
         // Min 10 and max 1000 yield 10, 50, 100, 500, 1000. Only values strictly between the ends
         // are added.
-        for (long decade = 1; decade <= max / 5; decade *= 10) {
+        for (long decade = 1; decade < max; decade *= 10) {
             for (long v : new long[]{decade, decade * 5}) {
                 if (v > min && v < max) ladder.add(v);
             }

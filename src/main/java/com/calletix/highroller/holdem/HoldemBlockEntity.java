@@ -208,10 +208,11 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
         return true;
     }
 
-    /** Leave the table, cashing out the stack behind. A seat NOT in a live hand is
-     *  cleared at once; one in a live hand FORCE-FOLDS immediately so the hand continues
-     *  without waiting on the leaver (the chips already wagered stay in the pot). The
-     *  seat is marked {@code abandoned} so {@link #endHandCleanup} vacates it at hand-end. */
+    /** Leave the table, cashing out the stack behind. A seat NOT dealt into a betting
+     *  street is cleared at once; one in a live hand FORCE-FOLDS immediately so the hand
+     *  continues without waiting on the leaver. Either way the chips already wagered stay in
+     *  the pot: a seat in the hand (live or already folded) is marked {@code abandoned} so
+     *  {@link #endHandCleanup} vacates it at hand-end. */
     public long leave(net.minecraft.world.entity.player.Player p) {
         int idx = seatOf(p.getUUID());
         if (idx < 0) return 0;
@@ -229,6 +230,9 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
             // Resolves the pot if only one live seat remains, otherwise moves
             // the action on.
             onBystanderFold(idx, level instanceof ServerLevel sl ? sl : null);
+        } else if (s.inHand && inBettingPhase()) {
+            // Already folded: clearing the seat now would zero the wager it still has in the pot.
+            s.abandoned = true;
         } else {
             s.totalContrib += s.roundBet;
             s.roundBet = 0;

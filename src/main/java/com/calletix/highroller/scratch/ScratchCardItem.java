@@ -48,7 +48,9 @@ public class ScratchCardItem extends Item {
 
         serverLevel.playSound(null, player.blockPosition(), SoundEvents.BOOK_PAGE_TURN,
                 SoundSource.PLAYERS, 0.9F, 1.1F);
-        if (prize >= ScratchCards.PRIZES[ScratchCards.PRIZES.length - 1]) {
+        // The prize is already scaled to the configured RTP, so the top prize is scaled the same way.
+        if (prize >= HighrollerConfig.scalePayout(ScratchCards.PRIZES[ScratchCards.PRIZES.length - 1],
+                HighrollerConfig.SCRATCH_TARGET_RTP.get(), ScratchCards.TRUE_RTP_PERCENT)) {
             serverLevel.playSound(null, player.blockPosition(), SoundEvents.UI_TOAST_CHALLENGE_COMPLETE,
                     SoundSource.PLAYERS, 1.0F, 1.0F);
             serverLevel.getServer().getPlayerList().broadcastSystemMessage(
