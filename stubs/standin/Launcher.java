@@ -221,14 +221,15 @@ public final class Launcher {
         return player(actor);
     }
 
-    /** The acting player, if the block is within the server's reach check (eye to block box, 4.5 + 1 blocks). */
+    /** The acting player, if the block is within the server's reach check (eye to block box, 4.5 + 1 blocks, 5 + 1 in creative). */
     private static ServerPlayer reach(BlockPos pos) {
         ServerPlayer p = me();
         double dx = Math.max(0, Math.max(pos.getX() - p.getX(), p.getX() - pos.getX() - 1));
         double eye = p.getY() + 1.62;
         double dy = Math.max(0, Math.max(pos.getY() - eye, eye - pos.getY() - 1));
         double dz = Math.max(0, Math.max(pos.getZ() - p.getZ(), p.getZ() - pos.getZ() - 1));
-        if (dx * dx + dy * dy + dz * dz > 5.5 * 5.5) throw new IllegalStateException(at(pos) + " is out of " + actor + "'s reach (tp closer)");
+        double range = p.isCreative() ? 6 : 5.5;
+        if (dx * dx + dy * dy + dz * dz > range * range) throw new IllegalStateException(at(pos) + " is out of " + actor + "'s reach (tp closer)");
         return p;
     }
 
@@ -269,7 +270,7 @@ public final class Launcher {
         BlockState old = level.getBlockState(pos);
         if (!context.getClickedPos().equals(pos)) throw new IllegalStateException(at(pos) + " is taken by " + old);
         BlockState state = block.getStateForPlacement(context);
-        if (state == null) {
+        if (state == null || !state.canSurvive(level, pos)) {
             Host.print("(" + BuiltInRegistries.BLOCK.getKey(block) + " cannot be placed at " + at(pos) + ")");
             return;
         }

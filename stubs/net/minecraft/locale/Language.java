@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's Language (not available here): en_us strings from every assets/<ns>/lang/en_us.json on the classpath. */
+/** Stand-in for Minecraft's Language (not available here): en_us strings from every assets/<ns>/lang/en_us.json on the classpath, and the vanilla names of the stand-in's own blocks and items. */
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
@@ -57,6 +57,19 @@ public final class Language {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // The host's own en_us is not on this classpath: the game's names for the vanilla blocks and items registered here.
+        String[] vanilla = {"block.minecraft.air", "Air", "block.minecraft.stone", "Stone", "block.minecraft.grass_block", "Grass Block",
+                "block.minecraft.oak_log", "Oak Log", "block.minecraft.sand", "Sand", "block.minecraft.water", "Water",
+                "block.minecraft.poppy", "Poppy", "block.minecraft.iron_block", "Block of Iron", "block.minecraft.chest", "Chest",
+                "block.minecraft.barrel", "Barrel", "block.minecraft.quartz_stairs", "Quartz Stairs",
+                "block.minecraft.smooth_sandstone", "Smooth Sandstone", "block.minecraft.polished_blackstone", "Polished Blackstone",
+                "item.minecraft.coal", "Coal", "item.minecraft.diamond", "Diamond", "item.minecraft.emerald", "Emerald",
+                "item.minecraft.iron_ingot", "Iron Ingot", "item.minecraft.gold_ingot", "Gold Ingot", "item.minecraft.redstone", "Redstone Dust",
+                "item.minecraft.nether_star", "Nether Star", "item.minecraft.bread", "Bread", "item.minecraft.cookie", "Cookie",
+                "item.minecraft.sweet_berries", "Sweet Berries", "item.minecraft.pumpkin_pie", "Pumpkin Pie", "item.minecraft.cooked_beef", "Steak",
+                "item.minecraft.baked_potato", "Baked Potato", "item.minecraft.golden_carrot", "Golden Carrot",
+                "item.minecraft.writable_book", "Book and Quill"};
+        for (int i = 0; i < vanilla.length; i += 2) strings.putIfAbsent(vanilla[i], vanilla[i + 1]);
         return strings;
     }
 
