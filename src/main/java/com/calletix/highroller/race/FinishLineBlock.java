@@ -59,24 +59,15 @@ public class FinishLineBlock extends CasinoTableBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
                                                                   BlockEntityType<T> type) {
-        // The game clock runs only on the server. Returning null on the client is what lets the
-        // ServerLevel cast below hold.
-        if (level.isClientSide) {
-            return null;
-        }
-        return createTickerHelper(type, ModBlockEntities.FINISH_LINE.get(),
-            (lvl, pos, st, be) -> be.serverTick((ServerLevel) lvl));
+        return serverTicker(level, type, ModBlockEntities.FINISH_LINE.get(), FinishLineBlockEntity::serverTick);
     }
 
     @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // Refunds every bet only when the block itself goes away, not when it just changes state.
-        // It runs before super, because super removes the block entity it reads.
-        if (!state.is(newState.getBlock()) && !level.isClientSide
-                && level.getBlockEntity(pos) instanceof FinishLineBlockEntity line) {
-            line.refundAll((ServerLevel) level);
+    protected void refundAll(ServerLevel level, @Nullable BlockEntity be) {
+        // Refunds every bet.
+        if (be instanceof FinishLineBlockEntity line) {
+            line.refundAll(level);
         }
-        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override

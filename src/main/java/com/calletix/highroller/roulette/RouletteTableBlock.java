@@ -41,24 +41,15 @@ public class RouletteTableBlock extends CasinoTableBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
                                                                   BlockEntityType<T> type) {
-        // The game clock runs only on the server. Returning null on the client is what lets the
-        // ServerLevel cast below hold.
-        if (level.isClientSide) {
-            return null;
-        }
-        return createTickerHelper(type, ModBlockEntities.ROULETTE_TABLE.get(),
-            (lvl, pos, st, be) -> be.serverTick((ServerLevel) lvl));
+        return serverTicker(level, type, ModBlockEntities.ROULETTE_TABLE.get(), RouletteBlockEntity::serverTick);
     }
 
     @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        // Refunds the bets on the layout only when the block itself goes away, not when it just
-        // changes state. It runs before super, because super removes the block entity it reads.
-        if (!state.is(newState.getBlock()) && !level.isClientSide
-                && level.getBlockEntity(pos) instanceof RouletteBlockEntity table) {
-            table.refundAll((ServerLevel) level);
+    protected void refundAll(ServerLevel level, @Nullable BlockEntity be) {
+        // Refunds the bets on the layout.
+        if (be instanceof RouletteBlockEntity table) {
+            table.refundAll(level);
         }
-        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override

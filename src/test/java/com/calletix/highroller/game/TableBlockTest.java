@@ -1,0 +1,76 @@
+package com.calletix.highroller.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calletix.highroller.Highroller;
+import com.calletix.highroller.HighrollerConfig;
+import com.calletix.highroller.ModBlocks;
+import com.calletix.highroller.blackjack.BlackjackMenu;
+import com.calletix.highroller.lottery.LotteryMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+import standin.Boot;
+import standin.Host;
+
+/**
+ * What the table bases do for every table: a switched-off table refuses to open with its closed
+ * message, and a table removed with money in play hands it back.
+ */
+class TableBlockTest {
+    private final MinecraftServer server;
+    private final ServerLevel level;
+    private final ServerPlayer player;
+
+    TableBlockTest() {
+        Boot.loadMod(false);
+        server = new MinecraftServer();
+        level = server.overworld();
+        player = new ServerPlayer(server, level, UUID.randomUUID(), "Player");
+        server.getPlayerList().placeNewPlayer(player);
+        Highroller.WALLET.credit(player, 10_000);
+    }
+
+    private void use(Block block, BlockPos pos) {
+        level.setBlock(pos, block.defaultBlockState(), 3);
+        level.getBlockState(pos).useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
+    }
+
+    @Test
+    void aSwitchedOffTableRefusesWithItsClosedMessage() {
+        List<String> out = new ArrayList<>();
+        Host.out = out::add;
+        HighrollerConfig.BLACKJACK_ENABLED.set(false);
+        use(ModBlocks.BLACKJACK_TABLE.get(), new BlockPos(0, 64, 2));
+        assertNull(player.containerMenu, "a closed table opens nothing");
+        assertTrue(out.contains("[actionbar Player] The house has closed the blackjack tables."), out.toString());
+        HighrollerConfig.BLACKJACK_ENABLED.set(true);
+        use(ModBlocks.BLACKJACK_TABLE.get(), new BlockPos(0, 64, 2));
+        assertTrue(player.containerMenu instanceof BlackjackMenu, "switched back on, it opens");
+    }
+
+    @Test
+    void removingATableWithTicketsSoldRefundsTheBuyers() {
+        BlockPos pos = new BlockPos(2, 64, 2);
+        use(ModBlocks.LOTTERY_TERMINAL.get(), pos);
+        assertTrue(player.containerMenu instanceof LotteryMenu);
+        player.containerMenu.clickMenuButton(player, StakeWire.encode(3));
+        assertEquals(10_000 - 3 * HighrollerConfig.LOTTERY_TICKET_PRICE.get(), Highroller.WALLET.balance(player));
+        level.destroyBlock(pos, false);
+        assertEquals(10_000, Highroller.WALLET.balance(player), "the tickets are refunded");
+    }
+}
