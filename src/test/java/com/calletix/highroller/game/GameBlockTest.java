@@ -9,6 +9,7 @@ import com.calletix.highroller.HighrollerConfig;
 import com.calletix.highroller.ModBlocks;
 import com.calletix.highroller.blackjack.BlackjackMenu;
 import com.calletix.highroller.lottery.LotteryMenu;
+import com.calletix.highroller.slots.SlotMachineMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,15 +29,16 @@ import standin.Boot;
 import standin.Host;
 
 /**
- * What the table bases do for every table: a switched-off table refuses to open with its closed
- * message, and a table removed with money in play hands it back.
+ * What the game block bases do for every game: a switched-off game refuses to open and says so, a
+ * cabinet opens from its face with the game anchored at its base, and a table removed with money
+ * in play hands it back.
  */
-class TableBlockTest {
+class GameBlockTest {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final ServerPlayer player;
 
-    TableBlockTest() {
+    GameBlockTest() {
         Boot.loadMod(false);
         server = new MinecraftServer();
         level = server.overworld();
@@ -61,6 +63,28 @@ class TableBlockTest {
         HighrollerConfig.BLACKJACK_ENABLED.set(true);
         use(ModBlocks.BLACKJACK_TABLE.get(), new BlockPos(0, 64, 2));
         assertTrue(player.containerMenu instanceof BlackjackMenu, "switched back on, it opens");
+    }
+
+    @Test
+    void aSwitchedOffGameBlockRefusesToOpen() {
+        HighrollerConfig.DICE_ENABLED.set(false);
+        use(ModBlocks.DICE_TABLE.get(), new BlockPos(4, 64, 2));
+        assertNull(player.containerMenu, "a closed game opens nothing");
+        HighrollerConfig.DICE_ENABLED.set(true);
+    }
+
+    @Test
+    void aCabinetOpensFromItsFaceWithTheGameAnchoredAtItsBase() {
+        List<String> out = new ArrayList<>();
+        Host.out = out::add;
+        BlockPos base = new BlockPos(6, 64, 2);
+        use(ModBlocks.SLOT_MACHINE.get(), base);
+        assertNull(player.containerMenu, "the base never opens the game");
+        level.getBlockState(base.above()).useWithoutItem(level, player,
+                new BlockHitResult(Vec3.atCenterOf(base.above()), Direction.NORTH, base.above(), false));
+        assertTrue(player.containerMenu instanceof SlotMachineMenu, "the face opens it");
+        player.containerMenu.clickMenuButton(player, 0);
+        assertTrue(out.contains("[sound] minecraft:block.lever.click at 6,64,2"), "the lever sounds at the base: " + out);
     }
 
     @Test
