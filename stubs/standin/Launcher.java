@@ -360,9 +360,6 @@ public final class Launcher {
         return clients.computeIfAbsent(sp.getUUID(), uuid -> {
             Player player = new Player(clientLevel, uuid, sp.getScoreboardName()) {
                 @Override
-                public boolean isSpectator() { return false; }
-
-                @Override
                 public boolean isCreative() {
                     ServerPlayer now = server.getPlayerList().getPlayer(getUUID());
                     return now != null && now.isCreative();

@@ -18,12 +18,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** The RGB colour, or null for a style such as BOLD. */
-    @Nullable
-    public Integer getColor() {
-        return color;
-    }
-
     public boolean isColor() {
         return color != null;
     }

@@ -9,10 +9,6 @@ import java.util.function.Supplier;
 public class MapCodec<A> {
     protected MapCodec() {}
 
-    public static <A> MapCodec<A> unit(A value) {
-        return new MapCodec<>();
-    }
-
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>();
     }

@@ -1,8 +1,7 @@
 /** Stand-in for Minecraft's Advancement (host is not available here): its display and criterion names (all are required). */
 package net.minecraft.advancements;
 
-import java.util.Optional;
 import java.util.Set;
 
-public record Advancement(Optional<DisplayInfo> display, Set<String> criteria) {
+public record Advancement(Set<String> criteria) {
 }

@@ -17,14 +17,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
     public static long asLong(int x, int y, int z) {
         long mask = (1L << XZ_BITS) - 1;
         return ((x & mask) << (XZ_BITS + Y_BITS)) | ((z & mask) << Y_BITS) | (y & ((1L << Y_BITS) - 1));
@@ -38,10 +30,6 @@ public class BlockPos extends Vec3i {
     }
 
     /** Every position of the box between the two corners (inclusive), x fastest, then y, then z; each a new BlockPos. */
-    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-        return betweenClosed(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
     public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
         int minX = Math.min(x1, x2), minY = Math.min(y1, y2), minZ = Math.min(z1, z2);
         long dx = Math.abs((long) x2 - x1) + 1, dy = Math.abs((long) y2 - y1) + 1, dz = Math.abs((long) z2 - z1) + 1;
@@ -100,10 +88,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos east() {
         return relative(Direction.EAST);
-    }
-
-    public BlockPos immutable() {
-        return this;
     }
 
     public Vec3 getCenter() {

@@ -19,12 +19,6 @@ public final class ByteArrayTag implements Tag {
         return TAG_BYTE_ARRAY;
     }
 
-    @Override
-    public ByteArrayTag copy() {
-        return new ByteArrayTag(data.clone());
-    }
-
-    @Override
     public String getAsString() {
         return Arrays.toString(data);
     }

@@ -23,14 +23,6 @@ public class CompoundTag implements Tag {
         return TAG_COMPOUND;
     }
 
-    @Override
-    public CompoundTag copy() {
-        Map<String, Tag> copy = new HashMap<>();
-        tags.forEach((k, v) -> copy.put(k, v.copy()));
-        return new CompoundTag(copy);
-    }
-
-    @Override
     public String getAsString() {
         return tags.toString();
     }
@@ -81,13 +73,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    /** Whether the key holds that type; TAG_ANY_NUMERIC (99) matches any number. */
-    public boolean contains(String key, int type) {
-        Tag tag = tags.get(key);
-        if (tag == null) return false;
-        return tag.getId() == type || (type == TAG_ANY_NUMERIC && tag instanceof NumericTag);
-    }
-
     public boolean hasUUID(String key) {
         return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4;
     }
@@ -125,26 +110,10 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0];
     }
 
-    public CompoundTag getCompound(String key) {
-        return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     /** The list under the key if its elements are of that type (or it is empty); otherwise a new empty list. */
     public ListTag getList(String key, int elementType) {
         if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == elementType)) return list;
         return new ListTag();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
     }
 
     @Override

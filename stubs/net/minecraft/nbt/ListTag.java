@@ -18,14 +18,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return type;
     }
 
-    @Override
-    public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.add(t.copy());
-        return copy;
-    }
-
-    @Override
     public String getAsString() {
         return list.toString();
     }
@@ -46,12 +38,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         if (!accepts(tag)) return false;
         list.add(tag);
         return true;
-    }
-
-    @Override
-    public void add(int index, Tag tag) {
-        if (!accepts(tag)) throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
-        list.add(index, tag);
     }
 
     @Override

@@ -16,7 +16,6 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().byteValue();
     }
 
-    @Override
     public String getAsString() {
         return getAsNumber().toString();
     }

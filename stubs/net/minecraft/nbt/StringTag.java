@@ -17,12 +17,6 @@ public final class StringTag implements Tag {
         return TAG_STRING;
     }
 
-    @Override
-    public StringTag copy() {
-        return this;
-    }
-
-    @Override
     public String getAsString() {
         return value;
     }

@@ -1,7 +1,6 @@
 /** Stand-in for Minecraft's RegistryFriendlyByteBuf (not available here): a growable byte buffer read back in write order. */
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
@@ -41,23 +40,6 @@ public class RegistryFriendlyByteBuf {
 
     public BlockPos readBlockPos() {
         return BlockPos.of(readLong());
-    }
-
-    public RegistryFriendlyByteBuf writeUtf(String text) {
-        byte[] utf = text.getBytes(StandardCharsets.UTF_8);
-        writeInt(utf.length);
-        ensure(utf.length);
-        System.arraycopy(utf, 0, bytes, writerIndex, utf.length);
-        writerIndex += utf.length;
-        return this;
-    }
-
-    public String readUtf() {
-        int length = readInt();
-        if (length < 0 || readerIndex + length > writerIndex) throw new IndexOutOfBoundsException("readUtf past the end of the buffer");
-        String text = new String(bytes, readerIndex, length, StandardCharsets.UTF_8);
-        readerIndex += length;
-        return text;
     }
 
     private void ensure(int more) {

@@ -12,8 +12,6 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
-    @Nullable
-    private static MinecraftServer current;
     private final ServerLevel overworld;
     private final PlayerList playerList;
     private final ServerAdvancementManager advancements;
@@ -21,15 +19,10 @@ public class MinecraftServer {
 
     /** Makes the single server: one overworld, an empty player list and every advancement on the classpath. */
     public MinecraftServer() {
-        current = this;
         this.overworld = new ServerLevel(this, Level.OVERWORLD);
         this.playerList = new PlayerList(this);
         this.advancements = new ServerAdvancementManager();
     }
-
-    /** The server made last (menus and the client mirror reach it here). */
-    @Nullable
-    public static MinecraftServer current() { return current; }
 
     public ServerLevel overworld() { return overworld; }
 

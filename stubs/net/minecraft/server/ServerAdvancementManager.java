@@ -10,25 +10,20 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Optional;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.advancements.DisplayInfo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
@@ -47,8 +42,6 @@ public class ServerAdvancementManager {
 
     @Nullable
     public AdvancementHolder get(ResourceLocation id) { return advancements.get(id); }
-
-    public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
 
     private void scan(URL root) throws IOException, URISyntaxException {
         if ("file".equals(root.getProtocol())) {
@@ -84,20 +77,6 @@ public class ServerAdvancementManager {
         JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         LinkedHashSet<String> criteria = new LinkedHashSet<>();
         if (json.has("criteria")) criteria.addAll(json.getAsJsonObject("criteria").keySet());
-        Optional<DisplayInfo> display = Optional.empty();
-        if (json.has("display")) {
-            JsonObject d = json.getAsJsonObject("display");
-            display = Optional.of(new DisplayInfo(component(d.get("title")), component(d.get("description"))));
-        }
-        advancements.put(id, new AdvancementHolder(id, new Advancement(display, criteria)));
-    }
-
-    /** A JSON text component: a plain string, {"text": ...} or {"translate": ...}. */
-    private static Component component(@Nullable JsonElement element) {
-        if (element == null || element.isJsonNull()) return Component.literal("");
-        if (element.isJsonPrimitive()) return Component.literal(element.getAsString());
-        JsonObject o = element.getAsJsonObject();
-        if (o.has("translate")) return Component.translatable(o.get("translate").getAsString());
-        return Component.literal(o.has("text") ? o.get("text").getAsString() : "");
+        advancements.put(id, new AdvancementHolder(id, new Advancement(criteria)));
     }
 }

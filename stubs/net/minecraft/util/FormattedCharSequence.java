@@ -6,8 +6,6 @@ package net.minecraft.util;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds every code point in order; stops early (returning false) when the sink returns false. */
     boolean accept(FormattedCharSink sink);
 

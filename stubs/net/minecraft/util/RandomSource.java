@@ -22,12 +22,6 @@ public interface RandomSource {
 
     int nextInt(int bound);
 
-    /** Uniform in [min, max). */
-    default int nextInt(int min, int max) {
-        if (min >= max) throw new IllegalArgumentException("bound - origin is non positive");
-        return min + nextInt(max - min);
-    }
-
     long nextLong();
 
     boolean nextBoolean();

@@ -5,19 +5,16 @@ import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
     protected Component name;
-    protected float progress = 1.0F;
 
     public BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         this.name = name;
     }
 
-    public Component getName() { return name; }
-
     public void setName(Component name) { this.name = name; }
 
-    public void setProgress(float progress) { this.progress = progress; }
+    public void setProgress(float progress) {}
 
-    public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+    public enum BossBarColor { YELLOW }
 
-    public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }
+    public enum BossBarOverlay { PROGRESS }
 }

@@ -3,8 +3,6 @@ package net.minecraft.world;
 
 public enum ItemInteractionResult {
     SUCCESS,
-    CONSUME,
-    CONSUME_PARTIAL,
     PASS_TO_DEFAULT_BLOCK_INTERACTION,
     SKIP_DEFAULT_BLOCK_INTERACTION,
     FAIL

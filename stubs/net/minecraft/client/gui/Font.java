@@ -65,10 +65,6 @@ public class Font {
         return w;
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(plain(text));
-    }
-
     /** The longest prefix of {@code text} that is at most {@code maxWidth} wide. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int w = 0;

@@ -35,11 +35,6 @@ public class GuiGraphics {
     private final List<Runnable> deferred = new ArrayList<>();
     private final java.awt.Font itemLabelFont = new java.awt.Font(java.awt.Font.DIALOG, java.awt.Font.PLAIN, 5);
 
-    /** Draws onto {@code image} at one image pixel per GUI pixel. */
-    public GuiGraphics(BufferedImage image) {
-        this(image, 1);
-    }
-
     /** Draws onto {@code image}, {@code guiScale} image pixels per GUI pixel (the game's GUI scale). */
     public GuiGraphics(BufferedImage image, int guiScale) {
         this.image = image;

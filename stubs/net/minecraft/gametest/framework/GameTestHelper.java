@@ -43,9 +43,6 @@ public class GameTestHelper {
     public Player makeMockPlayer(GameType gameType) {
         Player player = new Player(level, UUID.randomUUID(), "test-mock-player") {
             @Override
-            public boolean isSpectator() { return false; }
-
-            @Override
             public boolean isCreative() { return gameType.isCreative(); }
         };
         gameType.updatePlayerAbilities(player.getAbilities());

@@ -20,11 +20,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    @Override
-    public Style getStyle() {
-        return style;
-    }
-
     /** The text as a player reads it: a translation key becomes its en_us string (or stays the key). */
     @Override
     public String getString() {

@@ -25,8 +25,4 @@ public final class Style {
         for (ChatFormatting f : formats) style = style.applyFormat(f);
         return style;
     }
-
-    public boolean isBold() {
-        return bold;
-    }
 }

@@ -29,9 +29,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public MinecraftServer getServer() { return server; }
 
     @Override
-    public ServerLevel getLevel() { return this; }
-
-    @Override
     public List<ServerPlayer> players() { return players; }
 
     public DimensionDataStorage getDataStorage() { return dataStorage; }

@@ -30,7 +30,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         gameMode.updatePlayerAbilities(getAbilities());
     }
 
-    @Override
     public MinecraftServer getServer() { return server; }
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
@@ -43,9 +42,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         gameMode.updatePlayerAbilities(getAbilities());
         return true;
     }
-
-    @Override
-    public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
 
     @Override
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
@@ -81,12 +77,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         return OptionalInt.of(containerCounter);
     }
 
-    @Override
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return openMenu(provider, buf -> {});
-    }
-
-    @Override
     public void closeContainer() {
         AbstractContainerMenu menu = containerMenu;
         if (menu == null) return;

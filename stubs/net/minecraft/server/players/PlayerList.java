@@ -27,8 +27,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public List<ServerPlayer> getPlayers() { return players; }
-
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {

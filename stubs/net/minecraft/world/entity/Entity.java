@@ -8,8 +8,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -31,11 +29,6 @@ public abstract class Entity {
     public Level level() { return level; }
 
     public UUID getUUID() { return uuid; }
-
-    public Component getName() { return Component.literal("entity"); }
-
-    @Nullable
-    public MinecraftServer getServer() { return level.getServer(); }
 
     public double getX() { return x; }
 
@@ -64,8 +57,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Vec3 v) { return distanceToSqr(v.x, v.y, v.z); }
-
     /** The horizontal direction the entity looks in, from its yaw (0 = south, 90 = west). */
     public Direction getDirection() {
         return switch (((int) Math.floor(yRot / 90.0 + 0.5)) & 3) {
@@ -90,5 +81,5 @@ public abstract class Entity {
     @Nullable
     public <T> T setData(Supplier<AttachmentType<T>> type, T data) { return setData(type.get(), data); }
 
-    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+    public enum RemovalReason { KILLED, UNLOADED_WITH_PLAYER }
 }

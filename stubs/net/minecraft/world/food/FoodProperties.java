@@ -1,12 +1,11 @@
-/** Stand-in for Minecraft's FoodProperties (host is not available here): nutrition, saturation and whether it is always edible. */
+/** Stand-in for Minecraft's FoodProperties (host is not available here): nutrition and saturation. */
 package net.minecraft.world.food;
 
-public record FoodProperties(int nutrition, float saturation, boolean canAlwaysEat) {
+public record FoodProperties(int nutrition, float saturation) {
     /** Stand-in for FoodProperties.Builder. */
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
-        private boolean canAlwaysEat;
 
         public Builder nutrition(int nutrition) {
             this.nutrition = nutrition;
@@ -18,13 +17,8 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
             return this;
         }
 
-        public Builder alwaysEdible() {
-            this.canAlwaysEat = true;
-            return this;
-        }
-
         public FoodProperties build() {
-            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, canAlwaysEat);
+            return new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F);
         }
     }
 }

@@ -101,6 +101,5 @@ public class Item implements ItemLike {
 
     /** Stand-in for Item.TooltipContext: where a tooltip is built (nothing is looked up here). */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 }

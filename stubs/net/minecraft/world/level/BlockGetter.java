@@ -2,14 +2,9 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jetbrains.annotations.Nullable;
 
 public interface BlockGetter {
-    @Nullable
-    BlockEntity getBlockEntity(BlockPos pos);
-
     BlockState getBlockState(BlockPos pos);
 
     default int getMinBuildHeight() { return -64; }

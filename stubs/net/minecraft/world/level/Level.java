@@ -46,18 +46,12 @@ public abstract class Level implements LevelAccessor {
         this.random = random;
     }
 
-    @Override
-    public boolean isClientSide() { return isClientSide; }
-
-    @Override
     public RandomSource getRandom() { return random; }
 
     public ResourceKey<Level> dimension() { return dimension; }
 
-    @Override
     public RegistryAccess registryAccess() { return RegistryAccess.EMPTY; }
 
-    @Override
     @Nullable
     public MinecraftServer getServer() { return null; }
 
@@ -83,7 +77,6 @@ public abstract class Level implements LevelAccessor {
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 
-    @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.get(pos);
@@ -150,12 +143,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    @Override
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | (isMoving ? 64 : 0));
-    }
-
-    @Override
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) { return destroyBlock(pos, dropBlock, null, 512); }
 
     /** Nothing drops in the stand-in; the block just turns to air. */
@@ -171,7 +158,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    @Override
     public void playSound(@Nullable Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
         if (!isClientSide) {
             standin.Host.print("[sound] " + sound.getLocation() + " at " + pos.getX() + "," + pos.getY() + "," + pos.getZ());

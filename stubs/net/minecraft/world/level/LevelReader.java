@@ -2,12 +2,7 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
 
 public interface LevelReader extends BlockGetter {
-    boolean isClientSide();
-
-    RegistryAccess registryAccess();
-
     default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
 }

@@ -4,16 +4,10 @@ package net.neoforged.fml.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
-    private final Type type;
     private final ModConfigSpec spec;
 
     public ModConfig(Type type, ModConfigSpec spec) {
-        this.type = type;
         this.spec = spec;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ModConfigSpec getSpec() {
@@ -21,9 +15,6 @@ public final class ModConfig {
     }
 
     public enum Type {
-        COMMON,
-        CLIENT,
-        SERVER,
-        STARTUP
+        SERVER
     }
 }

@@ -1,4 +1,4 @@
-/** Stand-in for NeoForge's AttachmentType (not available here): a default-value supplier, its codec and the copy-on-death flag. */
+/** Stand-in for NeoForge's AttachmentType (not available here): a default-value supplier and the copy-on-death flag (a codec is accepted, never used: nothing is saved). */
 package net.neoforged.neoforge.attachment;
 
 import com.mojang.serialization.Codec;
@@ -7,13 +7,10 @@ import java.util.function.Supplier;
 
 public final class AttachmentType<T> {
     private final Supplier<T> defaultValue;
-    /** Kept as given; the stand-in never saves entities, so it is not used. */
-    private final Codec<T> codec;
     private final boolean copyOnDeath;
 
     private AttachmentType(Builder<T> builder) {
         this.defaultValue = builder.defaultValue;
-        this.codec = builder.codec;
         this.copyOnDeath = builder.copyOnDeath;
     }
 
@@ -33,7 +30,6 @@ public final class AttachmentType<T> {
 
     public static final class Builder<T> {
         private final Supplier<T> defaultValue;
-        private Codec<T> codec;
         private boolean copyOnDeath;
 
         private Builder(Supplier<T> defaultValue) {
@@ -41,7 +37,6 @@ public final class AttachmentType<T> {
         }
 
         public Builder<T> serialize(Codec<T> codec) {
-            this.codec = codec;
             return this;
         }
 

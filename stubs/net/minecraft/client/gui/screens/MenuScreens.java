@@ -8,7 +8,6 @@ package net.minecraft.client.gui.screens;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 
 import org.jetbrains.annotations.Nullable;
@@ -31,12 +30,6 @@ public class MenuScreens {
             throw new IllegalStateException("Duplicate attempt to register a screen for " + type);
         }
         SCREENS.put(type, constructor);
-    }
-
-    /** The screen constructor bound to a menu type, if any. */
-    @SuppressWarnings("unchecked")
-    public static <T extends AbstractContainerMenu> Optional<ScreenConstructor<T, ?>> getScreenFactory(MenuType<T> type) {
-        return Optional.ofNullable((ScreenConstructor<T, ?>) SCREENS.get(type));
     }
 
     /** Stand-in accessor (the launcher's): the menu types that have a screen, in registration order. */

@@ -6,8 +6,6 @@
  */
 package net.minecraft.client.gui.screens;
 
-import org.jetbrains.annotations.Nullable;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,8 +13,6 @@ import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
     protected final Component title;
-    @Nullable
-    protected Minecraft minecraft;
     protected Font font;
     public int width;
     public int height;
@@ -25,13 +21,8 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Opens (or resizes) the screen at a GUI-scaled width and height, then runs {@link #init()}. */
     public final void init(Minecraft minecraft, int width, int height) {
-        this.minecraft = minecraft;
         this.font = minecraft.font;
         this.width = width;
         this.height = height;

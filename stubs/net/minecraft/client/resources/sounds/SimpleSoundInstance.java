@@ -6,12 +6,10 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final ResourceLocation location;
-    private final float volume;
     private final float pitch;
 
     private SimpleSoundInstance(ResourceLocation location, float volume, float pitch) {
         this.location = location;
-        this.volume = volume;
         this.pitch = pitch;
     }
 
@@ -23,11 +21,6 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
     }
 
     @Override

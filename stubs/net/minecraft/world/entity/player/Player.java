@@ -29,11 +29,8 @@ public abstract class Player extends LivingEntity {
         this.name = name;
     }
 
-    public abstract boolean isSpectator();
-
     public abstract boolean isCreative();
 
-    @Override
     public Component getName() { return Component.literal(name); }
 
     public String getScoreboardName() { return name; }
@@ -56,17 +53,9 @@ public abstract class Player extends LivingEntity {
 
     public boolean hasPermissions(int level) { return false; }
 
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        return OptionalInt.empty();
-    }
-
     /** NeoForge's openMenu with extra data for the client; only a ServerPlayer opens anything. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         return OptionalInt.empty();
-    }
-
-    public void closeContainer() {
-        containerMenu = null;
     }
 
     /** Drops a stack at the player's feet; nothing picks it up in the stand-in. */

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's WrittenBookContent (host is not available here): a signed book's title, author and pages. */
+/** Stand-in for Minecraft's WrittenBookContent (host is not available here): a signed book's pages. */
 package net.minecraft.world.item.component;
 
 import java.util.List;
@@ -6,6 +6,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.network.chat.Component;
 
-public record WrittenBookContent(String title, String author, List<Component> pages) {
+public record WrittenBookContent(List<Component> pages) {
     public Stream<Component> getPages(boolean filtered) { return pages.stream(); }
 }

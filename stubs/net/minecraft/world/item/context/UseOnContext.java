@@ -28,9 +28,6 @@ public class UseOnContext {
 
     public ItemStack getItemInHand() { return itemStack; }
 
-    @Nullable
-    public Player getPlayer() { return player; }
-
     public Level getLevel() { return level; }
 
     public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Direction;
 
 public enum Mirror {
-    NONE,
     LEFT_RIGHT,
     FRONT_BACK;
 
@@ -14,9 +13,5 @@ public enum Mirror {
         if (this == LEFT_RIGHT && axis == Direction.Axis.Z) return Rotation.CLOCKWISE_180;
         if (this == FRONT_BACK && axis == Direction.Axis.X) return Rotation.CLOCKWISE_180;
         return Rotation.NONE;
-    }
-
-    public Direction mirror(Direction direction) {
-        return getRotation(direction) == Rotation.CLOCKWISE_180 ? direction.getOpposite() : direction;
     }
 }

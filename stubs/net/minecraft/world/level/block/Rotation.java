@@ -9,10 +9,6 @@ public enum Rotation {
     CLOCKWISE_180,
     COUNTERCLOCKWISE_90;
 
-    public Rotation getRotated(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) & 3];
-    }
-
     /** Turns a horizontal direction clockwise (seen from above) by this rotation; up and down stay. */
     public Direction rotate(Direction direction) {
         Direction result = direction;

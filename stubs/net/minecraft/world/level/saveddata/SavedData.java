@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's SavedData (host is not available here): level data with a dirty flag; nothing is written to disk. */
+/** Stand-in for Minecraft's SavedData (host is not available here): level data; nothing is written to disk. */
 package net.minecraft.world.level.saveddata;
 
 import java.util.function.BiFunction;
@@ -10,11 +10,9 @@ import net.minecraft.util.datafix.DataFixTypes;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class SavedData {
-    private boolean dirty;
-
     public abstract CompoundTag save(CompoundTag tag, HolderLookup.Provider registries);
 
-    public void setDirty() { this.dirty = true; }
+    public void setDirty() {}
 
     /** How to make a fresh instance and how to load one. */
     public record Factory<T extends SavedData>(Supplier<T> constructor, BiFunction<CompoundTag, HolderLookup.Provider, T> deserializer,

@@ -6,13 +6,10 @@ import java.util.List;
 
 public final class Shapes {
     private static final VoxelShape BLOCK = box(0, 0, 0, 1, 1, 1);
-    private static final VoxelShape EMPTY = new VoxelShape(List.of());
 
     private Shapes() {}
 
     public static VoxelShape block() { return BLOCK; }
-
-    public static VoxelShape empty() { return EMPTY; }
 
     public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
         return new VoxelShape(List.of(new double[] {minX, minY, minZ, maxX, maxY, maxZ}));

@@ -10,6 +10,4 @@ public final class VoxelShape {
     VoxelShape(List<double[]> boxes) {
         this.boxes = boxes;
     }
-
-    public boolean isEmpty() { return boxes.isEmpty(); }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for NeoForge's RegisterMenuScreensEvent (the host is not available here): posted once
  * on the mod bus on the client; each register call binds a screen to a menu type in MenuScreens,
- * where the launcher looks it up (MenuScreens.getScreenFactory / createScreen).
+ * where the launcher looks it up (MenuScreens.createScreen).
  */
 package net.neoforged.neoforge.client.event;
 
@@ -11,9 +11,8 @@ import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.bus.api.Event;
-import net.neoforged.fml.event.IModBusEvent;
 
-public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
+public class RegisterMenuScreensEvent extends Event {
     public RegisterMenuScreensEvent() {
     }
 

@@ -79,9 +79,4 @@ public abstract class BlockEntity {
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
     }
-
-    /** NeoForge hook: the client copy receives the server's update tag. */
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        loadWithComponents(tag, registries);
-    }
 }

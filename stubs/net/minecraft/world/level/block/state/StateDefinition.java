@@ -9,16 +9,11 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.world.level.block.state.properties.Property;
-import org.jetbrains.annotations.Nullable;
 
 public class StateDefinition<O, S extends StateHolder<O, S>> {
-    private final O owner;
-    private final Map<String, Property<?>> propertiesByName;
     private final List<S> states;
 
     private StateDefinition(O owner, Map<String, Property<?>> propertiesByName, Factory<O, S> factory) {
-        this.owner = owner;
-        this.propertiesByName = propertiesByName;
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
         for (Property<?> property : propertiesByName.values()) {
@@ -45,9 +40,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     /** The first combination: every property (sorted by name, the first varying slowest) at its first possible value. */
     public S any() { return states.get(0); }
-
-    @Nullable
-    public Property<?> getProperty(String name) { return propertiesByName.get(name); }
 
     /** Builds one state from its owner and its property values. */
     public interface Factory<O, S> {

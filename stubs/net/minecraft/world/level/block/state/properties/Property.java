@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -23,13 +22,6 @@ public abstract class Property<T extends Comparable<T>> {
     public List<T> getPossibleValues() { return values; }
 
     public abstract String getName(T value);
-
-    public Optional<T> getValue(String text) {
-        for (T value : values) {
-            if (getName(value).equals(text)) return Optional.of(value);
-        }
-        return Optional.empty();
-    }
 
     @Override
     public String toString() { return name; }

@@ -5,13 +5,11 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Vec3i;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import org.jetbrains.annotations.Nullable;
 
 public class StructureTemplate {
     public Vec3i getSize() { return Vec3i.ZERO; }
@@ -31,6 +29,6 @@ public class StructureTemplate {
     }
 
     /** One block of a template. */
-    public record StructureBlockInfo(BlockPos pos, BlockState state, @Nullable CompoundTag nbt) {
+    public record StructureBlockInfo(BlockPos pos, BlockState state) {
     }
 }

@@ -1,4 +1,0 @@
-/** Stand-in for FML's IModBusEvent (not available here): marks events posted on a mod's own bus. */
-package net.neoforged.fml.event;
-
-public interface IModBusEvent {}
