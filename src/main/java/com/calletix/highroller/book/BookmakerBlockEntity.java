@@ -108,9 +108,12 @@ public class BookmakerBlockEntity extends BlockEntity implements MenuProvider {
     /** Opens (or re-opens) the market from a written book: line one is the question, every line after an outcome. */
     @Nullable
     public String openMarket(Player operator, String newQuestion, List<String> newOutcomes) {
-        // A NONE or SETTLED board can be replaced directly; only a market that may hold stakes is
-        // refused. Every check runs before any field changes, so a rejected book leaves the
-        // current state intact.
+        // A NONE or SETTLED board can be replaced directly, by the owner or an operator; only a
+        // market that may hold stakes is refused. Every check runs before any field changes, so a
+        // rejected book leaves the current state intact.
+        if (owner != null && !isOperator(operator)) {
+            return "This is " + ownerName + "'s stand - only they can open a book on it.";
+        }
         if (phase == PHASE_OPEN || phase == PHASE_LOCKED) {
             return "This book is live - settle or void it first.";
         }
@@ -304,14 +307,16 @@ public class BookmakerBlockEntity extends BlockEntity implements MenuProvider {
         sync();
     }
 
-    /** Refunds online bettors' live stakes when the stand is broken (see {@link com.calletix.highroller.book.BookmakerBlock#onRemove}). */
+    /** Refunds every live stake when the stand is broken (see {@link com.calletix.highroller.book.BookmakerBlock#onRemove}). */
     public void refundAll(ServerLevel level) {
-        // Credits bettors found in this level, drops all bets, then makes one more attempt to pay
-        // ledger entries to players who are present.
+        // Credits bettors found in this level and ledgers the rest, drops all bets, then makes one
+        // more attempt to pay ledger entries to players who are present.
         for (Bet bet : bets) {
             Player player = level.getPlayerByUUID(bet.player());
             if (player != null) {
                 Highroller.WALLET.credit(player, bet.amount());
+            } else {
+                owed.add(bet.player(), bet.amount());
             }
         }
         bets.clear();

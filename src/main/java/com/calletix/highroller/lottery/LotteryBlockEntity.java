@@ -219,12 +219,13 @@ public class LotteryBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     /**
-     * Refund every open ticket to holders who are online and clear the draw.
+     * Refund every open ticket (offline holders' to the owed ledger) and clear the draw.
      */
     public void refundAll(ServerLevel level) {
         for (Map.Entry<UUID, Long> entry : paid.entrySet()) {
             Player player = level.getPlayerByUUID(entry.getKey());
             if (player != null) Highroller.WALLET.credit(player, entry.getValue());
+            else owed.add(entry.getKey(), entry.getValue());
         }
         // Ends the draw the same way a payout does.
         tickets.clear();
@@ -232,6 +233,7 @@ public class LotteryBlockEntity extends BlockEntity implements MenuProvider {
         names.clear();
         ticksLeft = 0;
         owed.payWhereSeen(level, "The lottery");
+        setChanged();
     }
 
     // --- persistence --------------------------------------------------------

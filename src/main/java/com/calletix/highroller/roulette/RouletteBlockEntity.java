@@ -212,11 +212,12 @@ public class RouletteBlockEntity extends BlockEntity implements MenuProvider {
         return (RouletteGame.isRed(n) ? "red " : "black ") + n;
     }
 
-    /** Refund the bets of online players, clear the table and pay out what is owed where possible. */
+    /** Refund every bet (offline players' to the owed ledger), clear the table and pay out what is owed where possible. */
     public void refundAll(ServerLevel level) {
         for (var b : bets) {
             Player player = level.getPlayerByUUID(b.player());
             if (player != null) Highroller.WALLET.credit(player, b.amount());
+            else owed.add(b.player(), b.amount());
         }
         bets.clear();
         owed.payWhereSeen(level, "The roulette table");

@@ -9,6 +9,7 @@ import com.calletix.highroller.HighrollerConfig;
 import com.calletix.highroller.ModBlocks;
 import com.calletix.highroller.blackjack.BlackjackMenu;
 import com.calletix.highroller.lottery.LotteryMenu;
+import com.calletix.highroller.roulette.RouletteBlockEntity;
 import com.calletix.highroller.slots.SlotMachineMenu;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import standin.Host;
 /**
  * What the game block bases do for every game: a switched-off game refuses to open and says so, a
  * cabinet opens from its face with the game anchored at its base, and a table removed with money
- * in play hands it back.
+ * in play hands it back, to the owed ledger for a bettor who is offline.
  */
 class GameBlockTest {
     private final MinecraftServer server;
@@ -96,5 +97,19 @@ class GameBlockTest {
         assertEquals(10_000 - 3 * HighrollerConfig.LOTTERY_TICKET_PRICE.get(), Highroller.WALLET.balance(player));
         level.destroyBlock(pos, false);
         assertEquals(10_000, Highroller.WALLET.balance(player), "the tickets are refunded");
+    }
+
+    @Test
+    void aRefundOwesTheStakeOfABettorWhoIsOffline() {
+        BlockPos pos = new BlockPos(10, 64, 2);
+        level.setBlock(pos, ModBlocks.ROULETTE_TABLE.get().defaultBlockState(), 3);
+        RouletteBlockEntity table = (RouletteBlockEntity) level.getBlockEntity(pos);
+        assertTrue(table.placeBet(player, 37, 200), "a red bet");
+        server.getPlayerList().remove(player);
+        table.refundAll(level);
+        assertEquals(200, table.owedTo(player.getUUID()), "the offline bettor is owed the stake");
+        server.getPlayerList().placeNewPlayer(player);
+        table.refundAll(level);
+        assertEquals(10_000, Highroller.WALLET.balance(player), "and paid once back");
     }
 }
