@@ -140,7 +140,7 @@ public final class HighLowGame {
         table.clearRun(player.getUUID());
         Highroller.WALLET.credit(player, run.pot());
         // Cashing out a run with at least five winning calls in a row.
-        if (run.streak() >= 5) CasinoAdvancements.grant(player, "highlow_five");
+        if (run.streak() >= 5) CasinoAdvancements.grant(player, CasinoAdvancements.HIGHLOW_FIVE);
         return run.pot();
     }
 }

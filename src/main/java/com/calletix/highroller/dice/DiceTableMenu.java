@@ -133,7 +133,7 @@ public class DiceTableMenu extends AbstractContainerMenu {
         level.playSound(null, pos, SoundEvents.WOOD_HIT, SoundSource.BLOCKS, 0.8f, 1.3f);
         if (r.win()) {
             if (bet == DiceGame.Bet.SEVEN) {
-                CasinoAdvancements.grant(player, "dice_seven");
+                CasinoAdvancements.grant(player, CasinoAdvancements.DICE_SEVEN);
                 level.playSound(null, pos, SoundEvents.PLAYER_LEVELUP, SoundSource.BLOCKS, 1.0f, 1.3f);
             } else {
                 level.playSound(null, pos, SoundEvents.NOTE_BLOCK_PLING.value(), SoundSource.BLOCKS, 0.8f, 1.4f);
