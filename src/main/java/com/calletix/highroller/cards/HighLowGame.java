@@ -68,7 +68,7 @@ public final class HighLowGame {
         // 123,500,000, then / 70,000 = 1764. Paying 1764.28 with 7/13 odds averages 950, which is
         // 95% of the pot. With pot at most TABLE_LIMIT, this product fits in a long for any rate
         // below about 709,000 bp.
-        long numerator = pot * rtpBasisPoints * (long) RANKS;
+        long numerator = pot * rtpBasisPoints * RANKS;
         // Integer division rounds down, and winCount must be positive. guess rejects zero before
         // calling.
         long candidate = numerator / (10_000L * winCount);

@@ -9,7 +9,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.player.Inventory;
@@ -61,7 +60,7 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
                 this.animTick = -1;
                 if (menu.payout() > 0) {
                     Minecraft.getInstance().getSoundManager()
-                            .play(SimpleSoundInstance.forUI((SoundEvent) SoundEvents.NOTE_BLOCK_BELL.value(), 1.3F));
+                            .play(SimpleSoundInstance.forUI(SoundEvents.NOTE_BLOCK_BELL.value(), 1.3F));
                 }
             }
         }

@@ -25,7 +25,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Shared buy-only menu. The offer list is built server-side from the config strings
@@ -208,7 +207,7 @@ public class VendingMenu extends AbstractContainerMenu {
     }
 
     public ItemStack offerStack(int i) {
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.byId(data.get(OFFERS_START + i * 2)));
+        return new ItemStack(BuiltInRegistries.ITEM.byId(data.get(OFFERS_START + i * 2)));
     }
 
     public int offerPrice(int i) {
