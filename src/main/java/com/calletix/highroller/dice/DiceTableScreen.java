@@ -199,7 +199,7 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
                         // The stake is committed before the button id is sent.
                         stakeSlider.commit(menu.containerId);
                         // bet buttons are ids 10, 11, 12
-                        click(10 + i);
+                        click(DiceTableMenu.BTN_UNDER + i);
                         return true;
                     }
                 }
