@@ -23,8 +23,7 @@ public class BrassRailingBlock extends FenceBlock {
     public MapCodec<FenceBlock> codec() {
         // Goes through the raw type because codec() must return MapCodec<FenceBlock>, and generics
         // do not accept MapCodec<BrassRailingBlock> as that.
-        MapCodec<FenceBlock> codec = (MapCodec<FenceBlock>) (MapCodec) CODEC;
-        return codec;
+        return (MapCodec<FenceBlock>) (MapCodec) CODEC;
     }
 
     /** Connects to solid sides (unless excepted), to other brass rails, and to
