@@ -96,18 +96,18 @@ public class StakeSlider {
         value = StakeWire.clamp(value, this.min, this.max);
 
         String readout = label + " " + fmt(value);
-        int readoutColor = !enabled ? 0xFF837B64
-                : (moneyMode && value > balance) ? 0xFFDC5A50 : 0xFFE0B341;
+        int readoutColor = !enabled ? CasinoUI.TEXT_FAINT
+                : (moneyMode && value > balance) ? CasinoUI.RED : CasinoUI.GOLD;
         g.drawString(font, CasinoUI.clip(font, readout, TRACK_INSET - 6), x, y + 2, readoutColor, false);
 
         // Track: a dark channel with a thin lit line, and the knob on top.
         int tx = trackX();
         int tw = trackW();
-        g.fill(tx, y + 3, tx + tw, y + 9, 0xFF07231A);
-        g.fill(tx, y + 5, tx + tw, y + 7, enabled ? 0xFF8A6B24 : 0xFF303030);
+        g.fill(tx, y + 3, tx + tw, y + 9, CasinoUI.FELT_DARK);
+        g.fill(tx, y + 5, tx + tw, y + 7, enabled ? CasinoUI.GOLD_DIM : CasinoUI.BTN_DISABLED);
         // Travel is tw - 4 so the 4-pixel knob's right edge stays on the track at fraction 1.
         int kx = tx + (int) Math.round(fracOf(value) * (tw - 4));
-        g.fill(kx, y, kx + 4, y + 12, enabled ? 0xFFE0B341 : 0xFF837B64);
+        g.fill(kx, y, kx + 4, y + 12, enabled ? CasinoUI.GOLD : CasinoUI.TEXT_FAINT);
 
         // Preset chips: equal cells across the width; the active one gets an underline.
         int n = presets.length;
@@ -118,7 +118,7 @@ public class StakeSlider {
             boolean active = value == presets[i];
             CasinoUI.button(g, font, bx, y + 16, bw, 14, fmtCompact(presets[i]),
                     enabled, active || CasinoUI.hit(mouseX, mouseY, bx, y + 16, bw, 14));
-            if (active) g.fill(bx - 1, y + 16 + 13, bx + bw + 1, y + 16 + 15, 0xFFE0B341);
+            if (active) g.fill(bx - 1, y + 16 + 13, bx + bw + 1, y + 16 + 15, CasinoUI.GOLD);
         }
     }
 
