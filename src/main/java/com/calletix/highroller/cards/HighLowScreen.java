@@ -43,7 +43,7 @@ public class HighLowScreen extends AbstractContainerScreen<HighLowMenu> {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Translucent black dims the world behind the panel before it is drawn.
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -51,9 +51,9 @@ public class HighLowScreen extends AbstractContainerScreen<HighLowMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "HIGH-LOW", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "HIGH-LOW", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         // The card: a "?" until the deal, ranked once it's on the table.
         int cx = leftPos + PANEL_W / 2 - CARD_W / 2;
@@ -62,29 +62,29 @@ public class HighLowScreen extends AbstractContainerScreen<HighLowMenu> {
         // The card slot is -1 before a deal, so any positive value is a real rank.
         if (menu.card() > 0) {
             CasinoUI.cardRankOnly(g, cx, cy, CARD_W, CARD_H,
-                    HighLowGame.rankLabel(menu.card()), 0xFF0A0A0A, false);
+                    HighLowGame.rankLabel(menu.card()), CasinoUI.SUIT_BLACK, false);
         } else {
-            g.fill(cx, cy, cx + CARD_W, cy + CARD_H, 0xFFF7F4EA);
-            CasinoUI.centered(g, font, "?", cx + CARD_W / 2, cy + CARD_H / 2 - 4, 0xFF837B64);
+            g.fill(cx, cy, cx + CARD_W, cy + CARD_H, CasinoUI.CARD_FACE);
+            CasinoUI.centered(g, font, "?", cx + CARD_W / 2, cy + CARD_H / 2 - 4, CasinoUI.TEXT_FAINT);
         }
 
         // The message line sits below the card.
         int messageY = cy + CARD_H + 8;
         String message;
-        int colour = 0xFFB8AE93;
+        int colour = CasinoUI.TEXT_DIM;
         // Bust and cash-out are checked before playing(). Both close the run, and otherwise this
         // line would fall through to the stake prompt.
         if (menu.outcome() == HighLowMenu.OUT_BUST) {
             message = "Drew " + HighLowGame.rankLabel(menu.lastDraw()) + " - BUST. The pot is the house's.";
-            colour = 0xFFDC5A50;
+            colour = CasinoUI.RED;
         } else if (menu.outcome() == HighLowMenu.OUT_CASHOUT) {
             message = "Cashed out. Nice climb.";
-            colour = 0xFFE0B341;
+            colour = CasinoUI.GOLD;
         } else if (menu.playing()) {
             message = menu.outcome() == HighLowMenu.OUT_WIN
                     ? "Drew " + HighLowGame.rankLabel(menu.lastDraw()) + " - pot $" + String.format("%,d", menu.pot())
                     : "Pot $" + String.format("%,d", menu.pot()) + " - call it or bank it.";
-            if (menu.outcome() == HighLowMenu.OUT_WIN) colour = 0xFF5FD37A;
+            if (menu.outcome() == HighLowMenu.OUT_WIN) colour = CasinoUI.WIN_GREEN;
         } else {
             message = "Pick a stake and deal.";
         }
@@ -123,7 +123,7 @@ public class HighLowScreen extends AbstractContainerScreen<HighLowMenu> {
                         + String.format("%03d", (menu.rtpBasisPoints() * 13L / (10L * winCount)) % 1000))
                 : "impossible";
         CasinoUI.button2(g, font, x, y, w, 24, label, sub, possible,
-                CasinoUI.hit(mouseX, mouseY, x, y, w, 24), 0xFF8A6B24);
+                CasinoUI.hit(mouseX, mouseY, x, y, w, 24), CasinoUI.GOLD_DIM);
     }
 
     @Override
