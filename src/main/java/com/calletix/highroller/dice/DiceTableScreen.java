@@ -72,7 +72,7 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -80,10 +80,10 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, this.leftPos, this.topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, this.leftPos, this.topPos, PANEL_W, HEADER_H);
-        g.drawString(this.font, "DICE TABLE", this.leftPos + PAD, this.topPos + 7, 0xFFE0B341, false);
+        g.drawString(this.font, "DICE TABLE", this.leftPos + PAD, this.topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
         g.drawString(this.font, bal, this.leftPos + PANEL_W - PAD - this.font.width(bal), this.topPos + 7,
-                0xFFF2EAD3, false);
+                CasinoUI.TEXT, false);
 
         stakeSlider.render(g, this.font, this.leftPos + PAD, this.topPos + 28, PANEL_W - PAD * 2,
                 menu.minStake(), menu.maxStake(), menu.balance(), menu.gameEnabled(), mouseX, mouseY);
@@ -105,10 +105,10 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
         // the idle prompt wins.
         if (menu.lastBet() < 0) {
             CasinoUI.centered(g, this.font, "Place a bet - the dice are waiting.",
-                    this.leftPos + PANEL_W / 2, resultY, 0xFFB8AE93);
+                    this.leftPos + PANEL_W / 2, resultY, CasinoUI.TEXT_DIM);
         } else if (animating()) {
             CasinoUI.centered(g, this.font, "Rolling...",
-                    this.leftPos + PANEL_W / 2, resultY, 0xFFB8AE93);
+                    this.leftPos + PANEL_W / 2, resultY, CasinoUI.TEXT_DIM);
         } else if (menu.die(0) > 0) {
             int total = menu.die(0) + menu.die(1);
             // lastBet indexes Bet.ALL, so it must stay within 0 to 2 here.
@@ -116,11 +116,11 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
             if (menu.payout() > 0) {
                 CasinoUI.centered(g, this.font,
                         total + " - " + betName + " WINS " + CasinoUI.money(menu.payout()),
-                        this.leftPos + PANEL_W / 2, resultY, 0xFF5FD37A);
+                        this.leftPos + PANEL_W / 2, resultY, CasinoUI.WIN_GREEN);
             } else {
                 CasinoUI.centered(g, this.font,
                         total + " - " + betName + " loses. House take.",
-                        this.leftPos + PANEL_W / 2, resultY, 0xFFDC5A50);
+                        this.leftPos + PANEL_W / 2, resultY, CasinoUI.RED);
             }
         }
 
@@ -136,7 +136,7 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
             int x = this.leftPos + PAD + i * (btnW + 6);
             CasinoUI.button2(g, this.font, x, btnY, btnW, 24, DiceGame.Bet.ALL[i].label, subs[i],
                     canBet, CasinoUI.hit(mouseX, mouseY, x, btnY, btnW, 24),
-                    i == 1 ? 0xFFE0B341 : 0xFF8A6B24);
+                    i == 1 ? CasinoUI.GOLD : CasinoUI.GOLD_DIM);
         }
 
         CasinoUI.footer(g, this.font, this.leftPos, this.topPos, PANEL_W, PANEL_H,
@@ -145,7 +145,7 @@ public class DiceTableScreen extends AbstractContainerScreen<DiceTableMenu> {
 
     /** A drawn die face: 30px ivory tile with the matching pip pattern. {@code value} 0 = blank. */
     private void drawDie(GuiGraphics g, int x, int y, int value) {
-        g.fill(x - 1, y - 1, x + DIE_SIZE + 1, y + DIE_SIZE + 1, 0xFF8A6B24);
+        g.fill(x - 1, y - 1, x + DIE_SIZE + 1, y + DIE_SIZE + 1, CasinoUI.GOLD_DIM);
         g.fill(x, y, x + DIE_SIZE, y + DIE_SIZE, 0xFFF5F5F0);
         g.fill(x, y, x + DIE_SIZE, y + 2, 0xFFD8D8D0);
         g.fill(x, y + DIE_SIZE - 2, x + DIE_SIZE, y + DIE_SIZE, 0xFFD8D8D0);
