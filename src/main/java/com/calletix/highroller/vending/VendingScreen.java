@@ -41,7 +41,7 @@ public class VendingScreen extends AbstractContainerScreen<VendingMenu> {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTicks) {
         // Draws a translucent full-screen dim, then the panel, all within this background pass.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTicks, mouseX, mouseY);
     }
 
@@ -50,14 +50,14 @@ public class VendingScreen extends AbstractContainerScreen<VendingMenu> {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
 
-        g.drawString(font, "VENDING MACHINE", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "VENDING MACHINE", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         int count = menu.offerCount();
         if (count == 0) {
             CasinoUI.centered(g, font, "Sold out. (No offers configured.)",
-                    leftPos + PANEL_W / 2, topPos + 80, 0xFFB8AE93);
+                    leftPos + PANEL_W / 2, topPos + 80, CasinoUI.TEXT_DIM);
         }
         for (int i = 0; i < count; i++) {
             int x = tileX(i);
@@ -69,8 +69,8 @@ public class VendingScreen extends AbstractContainerScreen<VendingMenu> {
 
             // Tile: a framed slot you can afford (brass frame) or can't (grey frame).
             g.fill(x - 1, y - 1, x + TILE_W + 1, y + TILE_H + 1,
-                    affordable ? 0xFF8A6B24 : 0xFF4A4A4A);
-            g.fill(x, y, x + TILE_W, y + TILE_H, hovered && affordable ? 0xFF27775A : 0xFF07231A);
+                    affordable ? CasinoUI.GOLD_DIM : 0xFF4A4A4A);
+            g.fill(x, y, x + TILE_W, y + TILE_H, hovered && affordable ? CasinoUI.BTN_HOVER : CasinoUI.FELT_DARK);
 
             ItemStack stack = menu.offerStack(i);
             // (50 - 16) / 2 = 17 centres the 16-pixel item in the tile.
@@ -78,14 +78,14 @@ public class VendingScreen extends AbstractContainerScreen<VendingMenu> {
 
             String price = CasinoUI.money(menu.offerPrice(i));
             CasinoUI.centered(g, font, price, x + TILE_W / 2, y + TILE_H - 12,
-                    affordable ? 0xFFF2EAD3 : 0xFF837B64);
+                    affordable ? CasinoUI.TEXT : CasinoUI.TEXT_FAINT);
 
             if (hovered) g.renderTooltip(font, stack, mouseX, mouseY);
         }
 
         if (!menu.gameEnabled()) {
             CasinoUI.centeredClipped(g, font, "The house switched the machines off.",
-                    leftPos + PANEL_W / 2, topPos + PANEL_H - 28, PANEL_W - 20, 0xFFDC5A50);
+                    leftPos + PANEL_W / 2, topPos + PANEL_H - 28, PANEL_W - 20, CasinoUI.RED);
         }
         CasinoUI.footer(g, font, leftPos, topPos, PANEL_W, PANEL_H, FooterCopy.VENDING.line1(), null);
     }
