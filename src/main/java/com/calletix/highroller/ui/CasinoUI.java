@@ -183,10 +183,10 @@ public final class CasinoUI {
             int[] rows = CardFont.glyph(rank.charAt(i));
             // An unknown character draws nothing but still takes its space.
             if (rows != null) {
-                for (int r = 0; r < 5; r++) {
-                    for (int c = 0; c < 3; c++) {
+                for (int r = 0; r < CardFont.GH; r++) {
+                    for (int c = 0; c < CardFont.GW; c++) {
                         // Each glyph row uses 3 bits; bit 2 is the leftmost column.
-                        if ((rows[r] & (1 << (2 - c))) != 0) {
+                        if ((rows[r] & (1 << (CardFont.GW - 1 - c))) != 0) {
                             g.fill(cx + c * px, y + r * px, cx + c * px + px, y + r * px + px, color);
                         }
                     }
@@ -200,10 +200,10 @@ public final class CasinoUI {
     /** Draw a suit pip (7x7) from the pixel font at px-per-pixel. */
     private static void drawPip(GuiGraphics g, int suit, int x, int y, int px, int color) {
         int[] rows = CardFont.suit(suit);
-        for (int r = 0; r < 7; r++) {
-            for (int c = 0; c < 7; c++) {
+        for (int r = 0; r < CardFont.SH; r++) {
+            for (int c = 0; c < CardFont.SW; c++) {
                 // Each pip row uses 7 bits; bit 6 is the leftmost column.
-                if ((rows[r] & (1 << (6 - c))) != 0) {
+                if ((rows[r] & (1 << (CardFont.SW - 1 - c))) != 0) {
                     g.fill(x + c * px, y + r * px, x + c * px + px, y + r * px + px, color);
                 }
             }
