@@ -104,7 +104,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
         data.set(ACTIVE_HAND, hand.activeHand);
         data.set(HAND_COUNT, hand.hands.size());
         // The hole card stays face-down until the round is settled (phase 2).
-        int visibleDealer = hand.phase == 2
+        int visibleDealer = hand.phase == BlackjackBlockEntity.PHASE_RESULT
                 ? Math.min(hand.dealer.size(), MAX_SHOWN_CARDS) : 1;
         data.set(DEALER_COUNT, visibleDealer);
         // All eight slots are rewritten each time, so cards from an earlier, longer hand don't
@@ -153,7 +153,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
         BlackjackBlockEntity.Hand hand = table.roundFor(player.getUUID());
         // Phase 1 is a live round.
         boolean playing = hand != null
-                && hand.phase == 1;
+                && hand.phase == BlackjackBlockEntity.PHASE_PLAYER;
         // Stake selection: the client only asks; the amount is clamped to the
         // config bounds here.
         if (StakeWire.isStakeSet(id)) {
@@ -186,7 +186,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
                 bump();
                 level.playSound(null, pos, SoundEvents.WOOD_PLACE, SoundSource.BLOCKS, 0.7f, 1.5f);
                 // A deal can settle at once, so the result sound may play straight after dealing.
-                if (fresh.phase == 2) resultSound(level, pos, fresh);
+                if (fresh.phase == BlackjackBlockEntity.PHASE_RESULT) resultSound(level, pos, fresh);
             }
             case BTN_HIT -> {
                 if (!playing) return true;
@@ -195,14 +195,14 @@ public class BlackjackMenu extends AbstractContainerMenu {
                 table.setChanged();
                 bump();
                 level.playSound(null, pos, SoundEvents.WOOD_HIT, SoundSource.BLOCKS, 0.6f, 1.6f);
-                if (hand.phase == 2) resultSound(level, pos, hand);
+                if (hand.phase == BlackjackBlockEntity.PHASE_RESULT) resultSound(level, pos, hand);
             }
             case BTN_STAND -> {
                 if (!playing) return true;
                 BlackjackGame.stand(player, hand, level.random);
                 table.setChanged();
                 bump();
-                if (hand.phase == 2) resultSound(level, pos, hand);
+                if (hand.phase == BlackjackBlockEntity.PHASE_RESULT) resultSound(level, pos, hand);
             }
             case BTN_DOUBLE -> {
                 if (!playing) return true;
@@ -217,7 +217,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
                 table.setChanged();
                 bump();
                 level.playSound(null, pos, SoundEvents.WOOD_HIT, SoundSource.BLOCKS, 0.8f, 1.1f);
-                if (hand.phase == 2) resultSound(level, pos, hand);
+                if (hand.phase == BlackjackBlockEntity.PHASE_RESULT) resultSound(level, pos, hand);
             }
             case BTN_SPLIT -> {
                 if (!playing) return true;
@@ -233,7 +233,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
                 table.setChanged();
                 bump();
                 level.playSound(null, pos, SoundEvents.WOOD_PLACE, SoundSource.BLOCKS, 0.7f, 1.2f);
-                if (hand.phase == 2) resultSound(level, pos, hand);
+                if (hand.phase == BlackjackBlockEntity.PHASE_RESULT) resultSound(level, pos, hand);
             }
             // Unknown ids return false.
             default -> { return false; }
@@ -248,7 +248,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
     private void resultSound(ServerLevel level, BlockPos pos, BlackjackBlockEntity.Hand hand) {
         long staked = BlackjackGame.totalStaked(hand);
         // Outcome 4 is a natural blackjack.
-        if (hand.outcomes[0] == 4) {
+        if (hand.outcomes[0] == BlackjackGame.OUT_BLACKJACK) {
             level.playSound(null, pos, SoundEvents.PLAYER_LEVELUP, SoundSource.BLOCKS, 1f, 1.3f);
         } else if (hand.payout > staked) {
             level.playSound(null, pos, SoundEvents.NOTE_BLOCK_PLING.value(), SoundSource.BLOCKS, 0.9f, 1.4f);
@@ -267,7 +267,7 @@ public class BlackjackMenu extends AbstractContainerMenu {
         if (!player.level().isClientSide && table != null) {
             BlackjackBlockEntity.Hand hand = table.roundFor(player.getUUID());
             // A live round survives closing the menu and can be resumed by reopening it.
-            if (hand != null && hand.phase == 2)
+            if (hand != null && hand.phase == BlackjackBlockEntity.PHASE_RESULT)
                 table.clearRound(player.getUUID());
         }
     }

@@ -92,7 +92,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
             }
             // In state 1 the dealer list holds only the face-up cards, so the back is drawn in the
             // next slot and the total covers visible cards only.
-            if (state == 1) {
+            if (state == BlackjackBlockEntity.PHASE_PLAYER) {
                 CasinoUI.cardBack(g, cx, dY - 2, CARD_W, CARD_H);
                 // Showing is not a total: the face-down card keeps its
                 // secrets until the player's hands are settled.
@@ -120,7 +120,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
                 int hx = leftPos + PAD + 44 + h * (CARD_W * 4 + 16);
                 List<Integer> hand = cards(h);
                 // The highlight only appears once there are split hands to tell apart.
-                boolean active = state == 1
+                boolean active = state == BlackjackBlockEntity.PHASE_PLAYER
                                         && menu.activeHand() == h && hands > 1;
                 int cx = hx;
                 // From five cards on, the step shrinks to 14 px. Five cards then span 4*14+22 = 78
@@ -136,7 +136,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
                 if (menu.doubled(h)) tag += " (2x)";
                 int tc = t > 21 ? 0xFFDC5A50 : 0xFFF2EAD3;
                 g.drawString(font, tag, hx + 2, pY + CARD_H + 2, tc, false);
-                if (hands > 1 && state == 1
+                if (hands > 1 && state == BlackjackBlockEntity.PHASE_PLAYER
                                         && menu.activeHand() == h) {
                     g.drawString(font, "^", hx + 30, pY + CARD_H + 2, 0xFFE0B341, false);
                 }
@@ -150,7 +150,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
 
         // --- Actions. Enabled is re-read client-side from the cards we
         //     hold (plain reads). ---
-        if (state == 1) {
+        if (state == BlackjackBlockEntity.PHASE_PLAYER) {
             int bw = 57;
             String[] names = {"HIT", "STAND", "DOUBLE", "SPLIT"};
             // These flags only change how the buttons are drawn; mouseClicked sends the id whether
@@ -171,7 +171,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
             // DEAL is drawn live only when the game is on and the balance covers the slider value.
             boolean live = menu.gameEnabled() && menu.balance() >= stakeSlider.value();
             CasinoUI.button(g, font, leftPos + PAD, layout.buttonY, PANEL_W - PAD * 2, 20,
-                                            state == 2 ? "DEAL AGAIN" : "DEAL",
+                                            state == BlackjackBlockEntity.PHASE_RESULT ? "DEAL AGAIN" : "DEAL",
                                             live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD, layout.buttonY,
                                                     PANEL_W - PAD * 2, 20));
         }
@@ -185,7 +185,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
         if (state == 0) {
             return "Pick a stake and deal.";
         }
-        if (state == 1) {
+        if (state == BlackjackBlockEntity.PHASE_PLAYER) {
             if (menu.handCount() > 1) {
                 // The text assumes at most two hands, in line with the single split.
                 return "Hand " + (menu.activeHand() + 1) + " of 2 - your call.";
@@ -196,10 +196,10 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
         int o = menu.outcome(0);
         // Outcome 4 on the first hand is reported as blackjack and outcome 6 as dealer blackjack,
         // before any comparison with the stake.
-        if (o == 4) {
+        if (o == BlackjackGame.OUT_BLACKJACK) {
             return "BLACKJACK! Paid " + CasinoUI.money(payout) + " at 3:2.";
         }
-        if (o == 6) {
+        if (o == BlackjackGame.OUT_DEALER_BJ) {
             return "Dealer blackjack. The stake is the house's.";
         }
         // This is the total put at risk: each hand's stake, doubled where doubled. For example,
@@ -222,13 +222,13 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
     }
 
     private int statusColor(int state) {
-        if (state == 2) {
+        if (state == BlackjackBlockEntity.PHASE_RESULT) {
             // This must match the staked sum in statusLine, or the colour and the message
             // disagree.
             long staked = menu.stake() * (menu.doubled(0) ? 2 : 1)
                     + (menu.handCount() > 1
                         ? menu.stake() * (menu.doubled(1) ? 2 : 1) : 0);
-            if (menu.outcome(0) == 4) return 0xFFE0B341;
+            if (menu.outcome(0) == BlackjackGame.OUT_BLACKJACK) return 0xFFE0B341;
             if (menu.payout() > staked) return 0xFF5FD37A;
             if (menu.payout() == staked) return 0xFFB8AE93;
             return 0xFFDC5A50;
@@ -297,10 +297,10 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
             if (!oddsOpen) {
                 int state = menu.state();
                 BetPanelLayout layout = BetPanelLayout.bottomOf(topPos, PANEL_H);
-                if (state == 1) {
+                if (state == BlackjackBlockEntity.PHASE_PLAYER) {
                     int bw = 57;
                     // Button ids: hit, stand, double, split.
-                    int[] ids = {11, 12, 13, 14};
+                    int[] ids = {BlackjackMenu.BTN_HIT, BlackjackMenu.BTN_STAND, BlackjackMenu.BTN_DOUBLE, BlackjackMenu.BTN_SPLIT};
                     for (int i = 0; i < 4; i++) {
                         int bx = leftPos + PAD + i * (bw + 4);
                         if (CasinoUI.hit(mouseX, mouseY, bx, layout.stakeY, bw, 20)) {
@@ -317,7 +317,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
                         // chosen value.
                         stakeSlider.commit(menu.containerId);
                         // Deal button id.
-                        click(10);
+                        click(BlackjackMenu.BTN_DEAL);
                         return true;
                     }
                 }
