@@ -114,7 +114,7 @@ public class BlackjackBlockEntity extends BlockEntity implements MenuProvider {
         super.loadAdditional(tag, registries);
         rounds.clear();
         // Type 10 is the NBT compound tag id, so only compound entries are read.
-        for (Tag element : tag.getList("Rounds", 10)) {
+        for (Tag element : tag.getList("Rounds", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) element;
             Hand hand = new Hand(t.getLong("Stake"));
             hand.phase = t.getInt("Phase");

@@ -776,7 +776,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
         super.loadAdditional(tag, registries);
         for (Seat s : seats) { s.player = null; s.name = ""; s.stack = 0; s.resetForHand(); }
         // Type 10 is the NBT compound tag type, so each entry is a CompoundTag.
-        for (net.minecraft.nbt.Tag raw : tag.getList("Seats", 10)) {
+        for (net.minecraft.nbt.Tag raw : tag.getList("Seats", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) raw;
             int idx = t.getInt("Idx");
             // An entry with an out-of-range index is dropped.

@@ -701,13 +701,12 @@ public class FinishLineBlockEntity extends BlockEntity implements MenuProvider {
         openerName = tag.getString("OpenerName");
         lastWinner = tag.getString("LastWinner");
         racers.clear();
-        // 10 is the NBT compound tag type id.
-        for (Tag t : tag.getList("Racers", 10)) {
+        for (Tag t : tag.getList("Racers", Tag.TAG_COMPOUND)) {
             CompoundTag ct = (CompoundTag) t;
             racers.add(new Racer(ct.getUUID("Player"), ct.getString("Name"), BlockPos.of(ct.getLong("Gate"))));
         }
         bets.clear();
-        for (Tag t : tag.getList("Bets", 10)) {
+        for (Tag t : tag.getList("Bets", Tag.TAG_COMPOUND)) {
             CompoundTag ct = (CompoundTag) t;
             bets.add(new Bet(ct.getUUID("Player"), ct.getInt("Racer"), ct.getLong("Amount")));
         }

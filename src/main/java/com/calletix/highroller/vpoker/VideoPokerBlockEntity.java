@@ -115,7 +115,7 @@ public class VideoPokerBlockEntity extends BlockEntity implements MenuProvider {
         // Cleared first so loading replaces the rounds in memory rather than merging with them.
         rounds.clear();
         // 10 is the NBT compound tag type, so only compound entries are read back as rounds.
-        for (Tag element : tag.getList("Rounds", 10 /* TAG_COMPOUND */)) {
+        for (Tag element : tag.getList("Rounds", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) element;
             Round round = new Round(t.getLong("Stake"));
             round.phase = t.getInt("Phase");
