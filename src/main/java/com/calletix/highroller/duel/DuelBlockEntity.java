@@ -21,6 +21,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -401,7 +402,7 @@ public class DuelBlockEntity extends BlockEntity implements MenuProvider {
         if (this.level != null && !this.level.isClientSide) {
             // Flag 3 notifies neighbours and sends the change to clients, which then read
             // getUpdatePacket.
-            this.level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+            this.level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -36,6 +36,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -546,7 +547,7 @@ public class FinishLineBlockEntity extends BlockEntity implements MenuProvider {
             // Gate positions no longer holding a StartingGateBlock are skipped without notice.
             if (state.getBlock() instanceof StartingGateBlock) {
                 // Flag 3 triggers a block update and sends the change to clients.
-                level.setBlock(r.gate(), state.setValue(StartingGateBlock.OPEN, open), 3);
+                level.setBlock(r.gate(), state.setValue(StartingGateBlock.OPEN, open), Block.UPDATE_ALL);
                 level.playSound(null, r.gate(),
                         open ? SoundEvents.IRON_TRAPDOOR_OPEN : SoundEvents.IRON_TRAPDOOR_CLOSE,
                         SoundSource.BLOCKS, 0.8f, 1.1f);
@@ -640,7 +641,7 @@ public class FinishLineBlockEntity extends BlockEntity implements MenuProvider {
     private void sync() {
         setChanged();
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
