@@ -176,7 +176,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
     /** Buy in and take the lowest free seat, or top up an existing seat (capped at the
      *  max buy-in, and not while that seat is in a running hand). Returns true on success.
      *  The hand itself starts from the tick once 2+ eligible seats are at the table. */
-    public boolean sit(net.minecraft.world.entity.player.Player p, long buyIn) {
+    public boolean sit(Player p, long buyIn) {
         int existing = seatOf(p.getUUID());
         if (existing >= 0) {
             Seat s = seats[existing];
@@ -214,7 +214,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
      *  continues without waiting on the leaver. Either way the chips already wagered stay in
      *  the pot: a seat in the hand (live or already folded) is marked {@code abandoned} so
      *  {@link #endHandCleanup} vacates it at hand-end. */
-    public long leave(net.minecraft.world.entity.player.Player p) {
+    public long leave(Player p) {
         int idx = seatOf(p.getUUID());
         if (idx < 0) return 0;
         Seat s = seats[idx];
@@ -678,8 +678,8 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
                 seats[i].stack += w;
                 seats[i].lastWin = w;
                 if (level != null) {
-                    net.minecraft.world.entity.player.Player pl = level.getPlayerByUUID(seats[i].player);
-                    if (pl != null) com.calletix.highroller.quest.CasinoAdvancements.grant(pl, "holdem_win");
+                    Player pl = level.getPlayerByUUID(seats[i].player);
+                    if (pl != null) CasinoAdvancements.grant(pl, "holdem_win");
                     announceWin(level, seats[i], w, HandEval.CATEGORY_NAMES[HandEval.category(score[i])].toLowerCase());
                 }
             }
@@ -738,7 +738,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
         for (int i = 0; i < SEATS; i++) {
             Seat s = seats[i];
             if (!s.occupied() || s.stack <= 0) continue;
-            net.minecraft.world.entity.player.Player p = level.getPlayerByUUID(s.player);
+            Player p = level.getPlayerByUUID(s.player);
             if (p != null) Highroller.WALLET.credit(p, s.stack);
             else owed.add(s.player, s.stack);
             s.stack = 0;
@@ -753,7 +753,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         // Persist the seated crew, including chips wagered in the current hand.
-        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        ListTag list = new ListTag();
         for (int i = 0; i < SEATS; i++) {
             Seat s = seats[i];
             if (!s.occupied()) continue;
@@ -777,7 +777,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
         super.loadAdditional(tag, registries);
         for (Seat s : seats) { s.player = null; s.name = ""; s.stack = 0; s.resetForHand(); }
         // Type 10 is the NBT compound tag type, so each entry is a CompoundTag.
-        for (net.minecraft.nbt.Tag raw : tag.getList("Seats", Tag.TAG_COMPOUND)) {
+        for (Tag raw : tag.getList("Seats", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) raw;
             int idx = t.getInt("Idx");
             // An entry with an out-of-range index is dropped.
