@@ -57,7 +57,7 @@ public class HoldemMenu extends AbstractContainerMenu {
     /**
      * 30 + 6 seats * 6 slots = 66.
      */
-    public static final int RAKE_BP = SEAT_BASE + 6 * SEAT_SLOTS; // 66
+    public static final int RAKE_BP = SEAT_BASE + HoldemBlockEntity.SEATS * SEAT_SLOTS; // 66
     // Minimum total raise-to.
     public static final int MINRAISE_HI = RAKE_BP + 1, MINRAISE_LO = RAKE_BP + 2;
     /**
@@ -176,7 +176,7 @@ public class HoldemMenu extends AbstractContainerMenu {
         data.set(MY_HOLE0, hole0);
         data.set(MY_HOLE1, hole1);
 
-        for (int s = 0; s < 6; s++) {
+        for (int s = 0; s < HoldemBlockEntity.SEATS; s++) {
             var seat = table.seats[s];
             int slot = SEAT_BASE + s * SEAT_SLOTS;
             // The order matters: empty, then waiting, then folded, then all-in. A seat reports the
@@ -223,7 +223,7 @@ public class HoldemMenu extends AbstractContainerMenu {
         }
         try {
             // Ids 0..5 are BTN_FOLD..BTN_ALL_IN and go straight to act.
-            if (id >= 0 && id <= 5) table.act(player, id);
+            if (id >= BTN_FOLD && id <= BTN_ALL_IN) table.act(player, id);
             else if (id >= BTN_RAISE_TO_BASE) table.actRaiseTo(player, id - (long) BTN_RAISE_TO_BASE);
             else if (id >= BTN_SIT_BASE && id < BTN_SIT_BASE + 4) {
                 // The client sends only a ladder index. The amount comes from the server's own

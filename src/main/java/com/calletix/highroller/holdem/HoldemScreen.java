@@ -127,13 +127,13 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         long value = sliderValue();
         // Ids 2 and 5 are the RAISE and ALL-IN button positions. A slider untouched or left at min
         // sends the plain raise.
-        if (sliderRaiseTo < 0 || value <= sliderMin()) return 2;
+        if (sliderRaiseTo < 0 || value <= sliderMin()) return HoldemMenu.BTN_RAISE_MIN;
         // At max, or above Integer.MAX_VALUE - 1000000 where 1000000 + value would overflow int,
         // the ALL-IN id is sent.
-        if (value >= sliderMax() || value > 2146483647L) return 5;
+        if (value >= sliderMax() || value > 2146483647L) return HoldemMenu.BTN_ALL_IN;
         // Targeted raise: the amount is encoded as id - 1000000, e.g. a raise to 340 sends
         // 1000340.
-        return 1000000 + (int) value;
+        return HoldemMenu.BTN_RAISE_TO_BASE + (int) value;
     }
 
     /**
@@ -143,8 +143,8 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
     private boolean myTurn() {
         return this.menu.mySeat() >= 0
                 && this.menu.actorSeat() == this.menu.mySeat()
-                && this.menu.phase() >= 2
-                && this.menu.phase() <= 5;
+                && this.menu.phase() >= HoldemBlockEntity.PHASE_PREFLOP
+                && this.menu.phase() <= HoldemBlockEntity.PHASE_RIVER;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
     private String[] winnerLines() {
         int winSeat = -1;
         int winners = 0;
-        for (int s = 0; s < 6; s++) {
+        for (int s = 0; s < HoldemBlockEntity.SEATS; s++) {
             if (this.menu.seatWin(s) > 0) {
                 winners++;
                 if (winSeat < 0 || this.menu.seatWin(s) > this.menu.seatWin(winSeat)) winSeat = s;
@@ -192,7 +192,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
      */
     private int topWinnerSeat() {
         int winSeat = -1;
-        for (int s = 0; s < 6; s++) {
+        for (int s = 0; s < HoldemBlockEntity.SEATS; s++) {
             if (this.menu.seatWin(s) > 0
                     && (winSeat < 0 || this.menu.seatWin(s) > this.menu.seatWin(winSeat))) winSeat = s;
         }
@@ -236,22 +236,22 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         int mySeat = this.menu.mySeat();
 
         // ---- seat plaques ----
-        for (int s = 0; s < 6; s++) {
+        for (int s = 0; s < HoldemBlockEntity.SEATS; s++) {
             int x = plaqueX(s);
             int y = plaqueY(s);
             int state = this.menu.seatState(s);
             // Only a betting phase has an actor, so outside phases 2-5 no plaque turns gold.
             boolean isActor = s == this.menu.actorSeat()
-                    && phase >= 2 && phase <= 5;
+                    && phase >= HoldemBlockEntity.PHASE_PREFLOP && phase <= HoldemBlockEntity.PHASE_RIVER;
 
             // Border + fill (gold while waiting on this seat to act).
             g.fill(x - 1, y - 1, x + PLAQUE_W + 1, y + PLAQUE_H + 1,
                     isActor ? 0xFFE0B341 : 0xFF8A6B24);
             g.fill(x, y, x + PLAQUE_W, y + PLAQUE_H, s == mySeat ? 0xFF155C43 : 0xFF07231A);
 
-            boolean isWinner = phase == 6 && this.menu.seatWin(s) > 0;
+            boolean isWinner = phase == HoldemBlockEntity.PHASE_RESULT && this.menu.seatWin(s) > 0;
             // At showdown an occupied seat without winnings is greyed as a loser.
-            boolean isLoser = phase == 6 && !isWinner && state != 0;
+            boolean isLoser = phase == HoldemBlockEntity.PHASE_RESULT && !isWinner && state != HoldemMenu.STATE_EMPTY;
             if (isWinner) {
                 // The outer rect is repainted green, then the inner fill again, so only the 1 px
                 // rim shows green.
@@ -260,7 +260,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             }
 
             // State 0 is an open seat, shown without a name, stack or cards.
-            if (state == 0) {
+            if (state == HoldemMenu.STATE_EMPTY) {
                 CasinoUI.centered(g, this.font, "SEAT OPEN", x + PLAQUE_W / 2, y + 13, 0xFF837B64);
                 continue;
             }
@@ -298,16 +298,16 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             g.drawString(this.font, CasinoUI.clip(this.font, moneyLine, textMax), x + 3, y + 13,
                     isLoser ? 0xFF837B64 : 0xFFB8AE93, false);
             String tag = switch (state) {
-                case 2 -> "FOLDED";
-                case 3 -> "ALL-IN";
-                case 4 -> "SITTING OUT";
+                case HoldemMenu.STATE_FOLDED -> "FOLDED";
+                case HoldemMenu.STATE_ALL_IN -> "ALL-IN";
+                case HoldemMenu.STATE_WAITING -> "SITTING OUT";
                 default -> "";
             };
             // A winner's +amount replaces the state tag and is drawn green.
             if (isWinner) tag = "+" + CasinoUI.money(this.menu.seatWin(s));
             if (!tag.isEmpty()) {
                 int color = tag.startsWith("+") ? 0xFF5FD37A
-                        : (state == 3 ? 0xFFDC5A50 : 0xFF837B64);
+                        : (state == HoldemMenu.STATE_ALL_IN ? 0xFFDC5A50 : 0xFF837B64);
                 g.drawString(this.font, CasinoUI.clip(this.font, tag, textMax), x + 3, y + 23, color, false);
             }
             if (cardsShown) {
@@ -331,18 +331,18 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         g.drawString(this.font, CasinoUI.clip(this.font, CasinoUI.money(this.menu.pot()), infoW),
                 infoX, boardY + 13, 0xFFE0B341, false);
         String phaseLabel = switch (phase) {
-            case 0 -> "Waiting for players";
+            case HoldemBlockEntity.PHASE_IDLE -> "Waiting for players";
             // Adding 1 keeps the countdown from showing 0s during its last second.
-            case 1 -> "Dealing in " + (this.menu.ticksLeft() / 20 + 1) + "s";
-            case 2 -> "Pre-flop";
-            case 3 -> "Flop";
-            case 4 -> "Turn";
-            case 5 -> "River";
-            case 6 -> "Showdown";
+            case HoldemBlockEntity.PHASE_COUNTDOWN -> "Dealing in " + (this.menu.ticksLeft() / 20 + 1) + "s";
+            case HoldemBlockEntity.PHASE_PREFLOP -> "Pre-flop";
+            case HoldemBlockEntity.PHASE_FLOP -> "Flop";
+            case HoldemBlockEntity.PHASE_TURN -> "Turn";
+            case HoldemBlockEntity.PHASE_RIVER -> "River";
+            case HoldemBlockEntity.PHASE_RESULT -> "Showdown";
             default -> "";
         };
         g.drawString(this.font, CasinoUI.clip(this.font, phaseLabel, infoW), infoX, boardY + 25,
-                phase == 6 ? 0xFFE0B341 : 0xFFB8AE93, false);
+                phase == HoldemBlockEntity.PHASE_RESULT ? 0xFFE0B341 : 0xFFB8AE93, false);
 
         // ---- my hole cards + funds ----
         int myY = this.topPos + MY_Y;
@@ -384,7 +384,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
 
         // ---- action row ----
         int actionY = this.topPos + ACTION_Y;
-        boolean showdown = phase == 6;
+        boolean showdown = phase == HoldemBlockEntity.PHASE_RESULT;
         if (mySeat >= 0) {
             CasinoUI.button(g, this.font, leaveX(), leaveY(), LEAVE_W, LEAVE_H, "LEAVE", true,
                     CasinoUI.hit(mouseX, mouseY, leaveX(), leaveY(), LEAVE_W, LEAVE_H));
@@ -393,7 +393,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             drawWinnerBanner(g, this.leftPos + PAD, actionY, PANEL_W - PAD * 2, 18);
         } else if (mySeat >= 0) {
             boolean myTurn = this.menu.actorSeat() == mySeat
-                    && phase >= 2 && phase <= 5;
+                    && phase >= HoldemBlockEntity.PHASE_PREFLOP && phase <= HoldemBlockEntity.PHASE_RIVER;
             long toCall = this.menu.toCall();
             String callLabel = toCall > 0 ? "CALL " + CasinoUI.money(toCall) : "CHECK";
             String[] labels = {"FOLD", callLabel, "RAISE", "1/2 POT", "POT", "ALL-IN"};
@@ -433,11 +433,11 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         if (button == 0) {
             int actionY = this.topPos + ACTION_Y;
             int myY = this.topPos + MY_Y;
-            boolean showdown = this.menu.phase() == 6;
+            boolean showdown = this.menu.phase() == HoldemBlockEntity.PHASE_RESULT;
             if (this.menu.mySeat() >= 0) {
                 // LEAVE is tested first, so it works in every phase, showdown included.
                 if (CasinoUI.hit(mouseX, mouseY, leaveX(), leaveY(), LEAVE_W, LEAVE_H)) {
-                    click(20);
+                    click(HoldemMenu.BTN_LEAVE);
                     return true;
                 }
                 if (showdown) {
@@ -458,7 +458,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
                         if (CasinoUI.hit(mouseX, mouseY, x, actionY, bw, 18)) {
                             // The button index is the action id, except RAISE, which may carry a
                             // slider target.
-                            click(i == 2 ? raiseButtonId() : i);
+                            click(i == HoldemMenu.BTN_RAISE_MIN ? raiseButtonId() : i);
                             return true;
                         }
                     }
@@ -470,7 +470,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
                     int x = this.leftPos + PAD + i * (bw + gap);
                     if (CasinoUI.hit(mouseX, mouseY, x, actionY, bw, 18)) {
                         // SIT buttons send ids 10-13, one per ladder rung.
-                        click(10 + i);
+                        click(HoldemMenu.BTN_SIT_BASE + i);
                         return true;
                     }
                 }
