@@ -78,31 +78,31 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
         String status; int color = 0xFFB8AE93;
         // Outcome codes 1 to 7 each have their own line; any other value shows the ante prompt.
         switch (menu.outcome()) {
-            case 1 -> {
+            case WarGame.OUT_WIN -> {
                 status = "High card - you take " + CasinoUI.money(menu.payout()) + ".";
                 color = 0xFF5FD37A;
             }
-            case 2 -> {
+            case WarGame.OUT_LOSE -> {
                 status = "Outdrawn. The stake marches home with the house.";
                 color = 0xFFDC5A50;
             }
-            case 3 -> {
+            case WarGame.OUT_TIE_PENDING -> {
                 status = "TIE. Raise " + CasinoUI.money(menu.stake()) + " and fight, or fold half.";
                 color = 0xFFE0B341;
             }
-            case 4 -> {
+            case WarGame.OUT_WAR_WIN -> {
                 status = "War won - " + CasinoUI.money(menu.payout()) + " back.";
                 color = 0xFF5FD37A;
             }
-            case 5 -> {
+            case WarGame.OUT_WAR_TIE -> {
                 status = "DOUBLE TIE! Bonus paid - " + CasinoUI.money(menu.payout()) + " back.";
                 color = 0xFFE0B341;
             }
-            case 6 -> {
+            case WarGame.OUT_WAR_LOSE -> {
                 status = "The war is lost, both bets with it.";
                 color = 0xFFDC5A50;
             }
-            case 7 -> status = "Folded. Half back: " + CasinoUI.money(menu.payout()) + ".";
+            case WarGame.OUT_SURRENDER -> status = "Folded. Half back: " + CasinoUI.money(menu.payout()) + ".";
             default -> status = "Ante up. High card wins, aces high.";
         }
         CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, statusY, color);
@@ -151,9 +151,9 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
             if (menu.state() == 1) {
                 int half = (PANEL_W - PAD * 2 - 6) / 2;
                 // Ids 10 (deal), 11 (war) and 12 (surrender) must match what WarMenu handles.
-                if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, half, 24)) { click(11); return true; }
+                if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, half, 24)) { click(WarMenu.BTN_WAR); return true; }
                 if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD + half + 6, rowY, half, 24)) {
-                    click(12); return true;
+                    click(WarMenu.BTN_SURRENDER); return true;
                 }
             } else {
                 // The slider gets the click first, so its track wins where it overlaps.
@@ -162,7 +162,7 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
                     // The slider's stake is committed for this container before the deal id is
                     // sent; keep this order.
                     stakeSlider.commit(menu.containerId);
-                    click(10);
+                    click(WarMenu.BTN_DEAL);
                     return true;
                 }
             }
