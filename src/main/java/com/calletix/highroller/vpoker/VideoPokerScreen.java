@@ -47,9 +47,9 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
         VideoPokerGame.Paytable table = menu.paytableShown();
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "VIDEO POKER " + table.label, leftPos + PAD, topPos + 7, -2051263, false);
+        g.drawString(font, "VIDEO POKER " + table.label, leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, -857389, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         // Paytable: categories 9..1 (highest first), value right-aligned in a column.
         int tableY = topPos + HEADER_H + 5;
@@ -66,7 +66,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
             // A paytable row lights only after the draw (state 2), and only for the hand that was
             // made.
             boolean lit = menu.state() == 2 && menu.category() == cat;
-            int nameColor = lit ? -2051263 : (cat == 9 ? -857389 : -4673901);
+            int nameColor = lit ? CasinoUI.GOLD : (cat == 9 ? CasinoUI.TEXT : CasinoUI.TEXT_DIM);
             String name = VideoPokerGame.CAT_NAMES[cat];
             // colW is (260 - 20) / 2 = 120, so names wider than 90px are shortened to leave room
             // for the right-aligned pay.
@@ -76,7 +76,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
             }
             g.drawString(font, name, x, y, nameColor, false);
             String pay = table.pay(cat) + "x";
-            g.drawString(font, pay, x + colW - 8 - font.width(pay), y, lit ? -2051263 : -857389, false);
+            g.drawString(font, pay, x + colW - 8 - font.width(pay), y, lit ? CasinoUI.GOLD : CasinoUI.TEXT, false);
         }
 
         // Cards (real suit + rank). IDLE or an empty slot shows the card back.
@@ -107,7 +107,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
         // Status line.
         int statusY = cardsY + CARD_H + 20;
         String status;
-        int color = -4673901;
+        int color = CasinoUI.TEXT_DIM;
         if (menu.state() == 0) {
             status = "Pick a stake and deal.";
         } else if (menu.state() == 1) {
@@ -115,10 +115,10 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
         } else {
             if (menu.payout() > 0) {
                 status = VideoPokerGame.CAT_NAMES[menu.category()] + " - paid " + CasinoUI.money(menu.payout());
-                color = menu.category() >= 7 ? -2051263 : -10497158;
+                color = menu.category() >= 7 ? CasinoUI.GOLD : CasinoUI.WIN_GREEN;
             } else {
                 status = "Nothing. The house thanks you.";
-                color = -2336176;
+                color = CasinoUI.RED;
             }
         }
         CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, statusY, color);
