@@ -57,16 +57,16 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
         int colW = (PANEL_W - 2 * PAD) / 2;
         // Nine categories fill two columns: five rows in the first and four in the second. Cat 9
         // is row 0 in column 0, cat 4 is row 5 (column 1, row 0), and cat 1 is column 1, row 3.
-        for (int cat = 9; cat >= 1; cat--) {
-            int row = 9 - cat;
+        for (int cat = VideoPokerGame.CAT_ROYAL; cat >= VideoPokerGame.CAT_JACKS; cat--) {
+            int row = VideoPokerGame.CAT_ROYAL - cat;
             int col = row < 5 ? 0 : 1;
             int r = row % 5;
             int x = leftPos + PAD + col * colW;
             int y = tableY + 1 + r * 11;
             // A paytable row lights only after the draw (state 2), and only for the hand that was
             // made.
-            boolean lit = menu.state() == 2 && menu.category() == cat;
-            int nameColor = lit ? CasinoUI.GOLD : (cat == 9 ? CasinoUI.TEXT : CasinoUI.TEXT_DIM);
+            boolean lit = menu.state() == VideoPokerBlockEntity.PHASE_RESULT && menu.category() == cat;
+            int nameColor = lit ? CasinoUI.GOLD : (cat == VideoPokerGame.CAT_ROYAL ? CasinoUI.TEXT : CasinoUI.TEXT_DIM);
             String name = VideoPokerGame.CAT_NAMES[cat];
             // colW is (260 - 20) / 2 = 120, so names wider than 90px are shortened to leave room
             // for the right-aligned pay.
@@ -94,10 +94,10 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
                 int card = menu.card(i);
                 CasinoUI.card(g, font, x, cardsY, CARD_W, CARD_H,
                         VideoPokerGame.rankLabel(card), VideoPokerGame.suit(card),
-                        menu.state() == 1 && menu.held(i));
+                        menu.state() == VideoPokerBlockEntity.PHASE_HOLD && menu.held(i));
             }
             int tabY = cardsY + CARD_H + 3;
-            if (menu.state() == 1) {
+            if (menu.state() == VideoPokerBlockEntity.PHASE_HOLD) {
                 boolean held = menu.held(i);
                 CasinoUI.button(g, font, x, tabY, CARD_W, 13, held ? "HELD" : "HOLD", true,
                         held || CasinoUI.hit(mouseX, mouseY, x, tabY, CARD_W, 13));
@@ -110,12 +110,12 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
         int color = CasinoUI.TEXT_DIM;
         if (menu.state() == 0) {
             status = "Pick a stake and deal.";
-        } else if (menu.state() == 1) {
+        } else if (menu.state() == VideoPokerBlockEntity.PHASE_HOLD) {
             status = "Hold what you like, then draw.";
         } else {
             if (menu.payout() > 0) {
                 status = VideoPokerGame.CAT_NAMES[menu.category()] + " - paid " + CasinoUI.money(menu.payout());
-                color = menu.category() >= 7 ? CasinoUI.GOLD : CasinoUI.WIN_GREEN;
+                color = menu.category() >= VideoPokerGame.CAT_QUADS ? CasinoUI.GOLD : CasinoUI.WIN_GREEN;
             } else {
                 status = "Nothing. The house thanks you.";
                 color = CasinoUI.RED;
@@ -125,7 +125,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
 
         // Bottom row: stake slider (betting states) or DRAW (dealt).
         int rowY = topPos + PANEL_H - 52;
-        if (menu.state() == 1) {
+        if (menu.state() == VideoPokerBlockEntity.PHASE_HOLD) {
             CasinoUI.button(g, font, leftPos + PAD, rowY, PANEL_W - 2 * PAD, 20, "DRAW", true,
                     CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, PANEL_W - 2 * PAD, 20));
         } else {
@@ -133,7 +133,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
             // This only decides whether the button is drawn enabled.
             boolean canDeal = menu.gameEnabled() && menu.balance() >= stakeSlider.value();
             CasinoUI.button(g, font, leftPos + PAD, rowY, PANEL_W - 2 * PAD, 20,
-                    menu.state() == 2 ? "DEAL AGAIN" : "DEAL", canDeal,
+                    menu.state() == VideoPokerBlockEntity.PHASE_RESULT ? "DEAL AGAIN" : "DEAL", canDeal,
                     CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, PANEL_W - 2 * PAD, 20));
         }
         CasinoUI.footer(g, font, leftPos, topPos, PANEL_W, PANEL_H,
@@ -149,7 +149,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
             int tableY = topPos + HEADER_H + 5;
             int cardsY = tableY + 66;
             int cardsX = leftPos + 18;
-            if (menu.state() == 1) {
+            if (menu.state() == VideoPokerBlockEntity.PHASE_HOLD) {
                 for (int i = 0; i < 5; i++) {
                     int x = cardsX + i * 46;
                     // The hit box is CARD_H + 16 tall so it covers both the card and the HOLD tab
@@ -158,13 +158,13 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
                     if (CasinoUI.hit(mouseX, mouseY, x, cardsY, CARD_W, CARD_H + 16)) {
                         // Ids 20..24 toggle hold on cards 0..4, 11 draws and 10 deals; they go out
                         // as menu button ids.
-                        click(20 + i);
+                        click(VideoPokerMenu.BTN_HOLD_BASE + i);
                         return true;
                     }
                 }
                 int rowY = topPos + PANEL_H - 52;
                 if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, PANEL_W - 2 * PAD, 20)) {
-                    click(11);
+                    click(VideoPokerMenu.BTN_DRAW);
                     return true;
                 }
             } else {
@@ -175,7 +175,7 @@ public class VideoPokerScreen extends AbstractContainerScreen<VideoPokerMenu> {
                     // The slider value is committed before click(10) so the stake reaches the menu
                     // ahead of the deal.
                     stakeSlider.commit(menu.containerId);
-                    click(10);
+                    click(VideoPokerMenu.BTN_DEAL);
                     return true;
                 }
             }
