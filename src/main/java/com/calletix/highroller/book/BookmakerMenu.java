@@ -100,7 +100,7 @@ public class BookmakerMenu extends AbstractContainerMenu {
         data.set(MY_TOTAL_HI, (int) (mine >>> 32)); data.set(MY_TOTAL_LO, (int) mine);
         // All six pairs are always written, so outcomes past the count read 0 rather than values
         // from a larger earlier book.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BookmakerBlockEntity.MAX_OUTCOMES; i++) {
             long op = (i < stand.outcomes().size()) ? stand.poolOn(i) : 0;
             data.set(OUTCOME_POOLS + 2 * i, (int) (op >>> 32));
             data.set(OUTCOME_POOLS + 2 * i + 1, (int) op);
@@ -126,7 +126,7 @@ public class BookmakerMenu extends AbstractContainerMenu {
         ServerLevel level = (ServerLevel) player.level();
         // Selection is stored only in this menu's slots, not on the stand. It is not checked
         // against the outcome count here.
-        if (id >= BTN_OUTCOME_BASE && id < BTN_OUTCOME_BASE + 6) {
+        if (id >= BTN_OUTCOME_BASE && id < BTN_OUTCOME_BASE + BookmakerBlockEntity.MAX_OUTCOMES) {
             data.set(SEL_OUTCOME, id - BTN_OUTCOME_BASE);
             return true;
         }
@@ -155,7 +155,7 @@ public class BookmakerMenu extends AbstractContainerMenu {
             return true;
         }
         // Ids 40..45 settle on outcome id - 40.
-        if (id >= BTN_SETTLE_BASE && id < BTN_SETTLE_BASE + 6) {
+        if (id >= BTN_SETTLE_BASE && id < BTN_SETTLE_BASE + BookmakerBlockEntity.MAX_OUTCOMES) {
             stand.settle(level, player, id - BTN_SETTLE_BASE);
             return true;
         }

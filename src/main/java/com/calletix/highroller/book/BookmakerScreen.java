@@ -71,7 +71,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
         // phases: 0 = no book, 1 = open, 2 = locked, 3 = settled
         int phase = menu.phase();
         // Phase 0 returns early but still draws the footer.
-        if (phase == 0) {
+        if (phase == BookmakerBlockEntity.PHASE_NONE) {
             int y = topPos + 62;
             CasinoUI.centered(g, font, "No book is open.", leftPos + PANEL_W / 2, y, 0xFFF2EAD3);
             CasinoUI.centered(g, font, "The operator opens one by using the stand", leftPos + PANEL_W / 2, y + 22, 0xFFB8AE93);
@@ -94,14 +94,14 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
             g.drawCenteredString(font, lines.get(i), leftPos + PANEL_W / 2, qy + i * 11, 0xFFF2EAD3);
         }
         String tag = switch (phase) {
-            case 1 -> "OPEN - " + ownerName() + "'s book";
-            case 2 -> "LOCKED - waiting on the result";
+            case BookmakerBlockEntity.PHASE_OPEN -> "OPEN - " + ownerName() + "'s book";
+            case BookmakerBlockEntity.PHASE_LOCKED -> "LOCKED - waiting on the result";
             // Covers phase 3 and any other value.
             default -> "SETTLED";
         };
         int tagColor = switch (phase) {
-            case 1 -> 0xFF5FD37A;
-            case 2 -> 0xFFE0B341;
+            case BookmakerBlockEntity.PHASE_OPEN -> 0xFF5FD37A;
+            case BookmakerBlockEntity.PHASE_LOCKED -> 0xFFE0B341;
             default -> 0xFFB8AE93;
         };
         CasinoUI.centered(g, font, tag, leftPos + PANEL_W / 2, qy + 24, tagColor);
@@ -114,7 +114,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
             int ry = listY + i * ROW_H;
             boolean sel = menu.selOutcome() == i;
             // The winner is highlighted only once the book is settled.
-            boolean win = menu.winningOutcome() == i && phase == 3;
+            boolean win = menu.winningOutcome() == i && phase == BookmakerBlockEntity.PHASE_SETTLED;
             // ROW_H - 1 leaves a 1px gap between rows; the fill below uses the same box.
             boolean hov = CasinoUI.hit(mouseX, mouseY, leftPos + PAD, ry, PANEL_W - PAD * 2, ROW_H - 1);
             int back = win ? 0xFF1A5741 : sel ? 0xFF224E3D : hov ? 0xFF14372B : 0xFF0F2C21;
@@ -131,7 +131,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
         // controls
         int rowY = controlsY();
         // Only non-operators see the stake slider, and only while the book is open.
-        if (phase == 1 && !menu.isOperator()) {
+        if (phase == BookmakerBlockEntity.PHASE_OPEN && !menu.isOperator()) {
             stakeSlider.render(g, font, leftPos + PAD, rowY - 10, PANEL_W - PAD * 2,
                     menu.minStake(), menu.maxStake(), menu.balance(), menu.gameEnabled(), mouseX, mouseY);
             // This flag only changes how the button is drawn. mouseClicked sends the bet without
@@ -141,7 +141,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
                     "STAKE " + CasinoUI.money(stakeSlider.value()) + " ON '"
                             + fit(outcomeLabel(menu.selOutcome()), 90) + "'", canBet,
                     CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY + 24, PANEL_W - PAD * 2, 20));
-        } else if (phase == 3) {
+        } else if (phase == BookmakerBlockEntity.PHASE_SETTLED) {
             String status = "Paid on '" + fit(outcomeLabel(menu.winningOutcome()), 120) + "'.";
             CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, rowY + 4, 0xFF5FD37A);
             if (menu.isOperator()) {
@@ -152,7 +152,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
         } else if (menu.isOperator()) {
             // (276 - 20 - 6) / 2 = 125px per button with a 6px gap.
             int half = (PANEL_W - PAD * 2 - 6) / 2;
-            if (phase == 1) {
+            if (phase == BookmakerBlockEntity.PHASE_OPEN) {
                 CasinoUI.button(g, font, leftPos + PAD, rowY, half, 16, "LOCK BETTING", true,
                         CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, half, 16));
             } else {
@@ -217,7 +217,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
                 }
             }
             int rowY = controlsY();
-            if (phase == 1 && !menu.isOperator()) {
+            if (phase == BookmakerBlockEntity.PHASE_OPEN && !menu.isOperator()) {
                 if (stakeSlider.mouseClicked(mx, my, button, menu.gameEnabled())) return true;
                 if (CasinoUI.hit(mx, my, leftPos + PAD, rowY + 24, PANEL_W - PAD * 2, 20)) {
                     // The slider value is sent before BTN_BET, so the bet reads the committed
@@ -225,7 +225,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
                     stakeSlider.commit(menu.containerId);
                     click(BookmakerMenu.BTN_BET); return true;
                 }
-            } else if (phase == 3) {
+            } else if (phase == BookmakerBlockEntity.PHASE_SETTLED) {
                 if (menu.isOperator()
                         && CasinoUI.hit(mx, my, leftPos + PAD, rowY + 22, PANEL_W - PAD * 2, 20)) {
                     click(BookmakerMenu.BTN_CLEAR); return true;
@@ -233,7 +233,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
             } else if (menu.isOperator()) {
                 int half = (PANEL_W - PAD * 2 - 6) / 2;
                 // Lock is clickable only in phase 1, matching what renderBg draws.
-                if (phase == 1
+                if (phase == BookmakerBlockEntity.PHASE_OPEN
                         && CasinoUI.hit(mx, my, leftPos + PAD, rowY, half, 16)) { click(BookmakerMenu.BTN_LOCK); return true; }
                 if (CasinoUI.hit(mx, my, leftPos + PAD + half + 6, rowY, half, 16)) { click(BookmakerMenu.BTN_VOID); return true; }
                 if (CasinoUI.hit(mx, my, leftPos + PAD, rowY + 22, PANEL_W - PAD * 2, 20)) {
