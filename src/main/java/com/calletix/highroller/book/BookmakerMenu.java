@@ -101,13 +101,13 @@ public class BookmakerMenu extends AbstractContainerMenu {
         // All six pairs are always written, so outcomes past the count read 0 rather than values
         // from a larger earlier book.
         for (int i = 0; i < BookmakerBlockEntity.MAX_OUTCOMES; i++) {
-            long op = (i < stand.outcomes().size()) ? stand.poolOn(i) : 0;
-            data.set(OUTCOME_POOLS + 2 * i, (int) (op >>> 32));
-            data.set(OUTCOME_POOLS + 2 * i + 1, (int) op);
-            long mo = (i < stand.outcomes().size()) ? stand.stakeOn(player.getUUID(), i) : 0;
+            long outcomePool = (i < stand.outcomes().size()) ? stand.poolOn(i) : 0;
+            data.set(OUTCOME_POOLS + 2 * i, (int) (outcomePool >>> 32));
+            data.set(OUTCOME_POOLS + 2 * i + 1, (int) outcomePool);
+            long myStake = (i < stand.outcomes().size()) ? stand.stakeOn(player.getUUID(), i) : 0;
             // One int slot per outcome: stakes above Integer.MAX_VALUE saturate instead of
             // wrapping negative.
-            data.set(MY_ON + i, (int) Math.min(Integer.MAX_VALUE, mo));
+            data.set(MY_ON + i, (int) Math.min(Integer.MAX_VALUE, myStake));
         }
     }
 
