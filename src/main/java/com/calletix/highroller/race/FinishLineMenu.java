@@ -36,11 +36,11 @@ public class FinishLineMenu extends AbstractContainerMenu {
     // per-racer pool stakes: two slots each (8 racers)
     public static final int RACER_POOLS = 14;
     // this player's stake on each racer (8 slots)
-    public static final int MY_ON = RACER_POOLS + 8 * 2;
+    public static final int MY_ON = RACER_POOLS + FinishLineBlockEntity.MAX_RACERS * 2;
     /**
      * 14 fixed slots + 16 for racer pools + 8 for own stakes = 38 slots.
      */
-    public static final int DATA_COUNT = MY_ON + 8;
+    public static final int DATA_COUNT = MY_ON + FinishLineBlockEntity.MAX_RACERS;
 
     private final SafeContainerData data = new SafeContainerData(DATA_COUNT);
     private final Player player;
@@ -98,7 +98,7 @@ public class FinishLineMenu extends AbstractContainerMenu {
                 || line.isOpener(player.getUUID()) ? 1 : 0);
         // All 8 racer slots are rewritten on every refresh. Racers past racerCount get 0, so stale
         // stakes from an earlier race are cleared.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < FinishLineBlockEntity.MAX_RACERS; i++) {
             long on = i < line.racerCount() ? line.poolOn(i) : 0;
             data.set(RACER_POOLS + i * 2, (int) (on >>> 32));
             data.set(RACER_POOLS + i * 2 + 1, (int) on);
@@ -127,7 +127,7 @@ public class FinishLineMenu extends AbstractContainerMenu {
             return false;
         }
         // Ids 0..7 only store the selection. They are not checked against racerCount here.
-        if (id >= BTN_RACER_BASE && id < BTN_RACER_BASE + 8) {
+        if (id >= BTN_RACER_BASE && id < BTN_RACER_BASE + FinishLineBlockEntity.MAX_RACERS) {
             data.set(SEL_RACER, id - BTN_RACER_BASE);
             return true;
         }

@@ -75,7 +75,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
         drawBanner(g, phase);
 
         // The idle phase draws its own body and button, then stops.
-        if (phase == 0) {
+        if (phase == FinishLineBlockEntity.PHASE_IDLE) {
             drawIdle(g, mouseX, mouseY);
             return;
         }
@@ -112,8 +112,8 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
 
         // With 8 racers the rows fill 8 × 14 = 112 px and no hint fits below, so the hint only
         // shows for 1..7 racers.
-        if (menu.racerCount() > 0 && menu.racerCount() < 8) {
-            String hint = phase == 1
+        if (menu.racerCount() > 0 && menu.racerCount() < FinishLineBlockEntity.MAX_RACERS) {
+            String hint = phase == FinishLineBlockEntity.PHASE_REGISTRATION
                     ? RaceCopy.HINT_BET : RaceCopy.HINT_LIVE;
             CasinoUI.centeredClipped(g, font, hint, leftPos + PANEL_W / 2,
                     topPos + LIST_Y + menu.racerCount() * ROW_H + 4, INNER_W, 0xFF8A6B24);
@@ -122,7 +122,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
         // rowY, betW and every button box here must match the hit tests in mouseClicked, or clicks
         // miss the drawn buttons.
         int rowY = topPos + PANEL_H - 74;
-        if (phase == 1) {
+        if (phase == FinishLineBlockEntity.PHASE_REGISTRATION) {
             stakeSlider.render(g, font, leftPos + PAD, rowY - 16, INNER_W,
                     menu.minStake(), menu.maxStake(), menu.balance(), menu.gameEnabled(), mouseX, mouseY);
             // canBet only greys out the button. The server still decides in placeBet.
@@ -154,10 +154,10 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
 
         String headline;
         int color;
-        if (phase == 0) {
+        if (phase == FinishLineBlockEntity.PHASE_IDLE) {
             headline = RaceCopy.HEADLINE_IDLE;
             color = 0xFFB8AE93;
-        } else if (phase == 1) {
+        } else if (phase == FinishLineBlockEntity.PHASE_REGISTRATION) {
             headline = RaceCopy.HEADLINE_REGISTRATION;
             color = 0xFFE0B341;
         } else {
@@ -166,7 +166,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
         }
         g.drawString(font, headline, leftPos + PAD, y + 7, color, false);
 
-        if (phase == 1) {
+        if (phase == FinishLineBlockEntity.PHASE_REGISTRATION) {
             // Shown as m:ss, so 75 seconds reads "1:15".
             String clock = String.format("%d:%02d",
                     menu.secondsLeft() / 60, menu.secondsLeft() % 60);
@@ -179,11 +179,11 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
             g.drawString(font, clock, 0, 0, clockColor, false);
             g.pose().popPose();
         }
-        if (phase != 0) {
+        if (phase != FinishLineBlockEntity.PHASE_IDLE) {
             CasinoUI.centeredClipped(g, font,
                     RaceCopy.poolLine(menu.pool(), menu.racerCount()),
                     leftPos + PANEL_W / 2, y + BANNER_H + 4, INNER_W,
-                    phase == 2 ? 0xFFDC5050 : 0xFFF2EAD3);
+                    phase == FinishLineBlockEntity.PHASE_LIVE ? 0xFFDC5050 : 0xFFF2EAD3);
         }
     }
 
@@ -216,13 +216,13 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0) {
             int phase = menu.phase();
-            if (phase == 0) {
+            if (phase == FinishLineBlockEntity.PHASE_IDLE) {
                 // The hit boxes repeat renderBg geometry. Change both together.
                 if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD, topPos + PANEL_H - 74, INNER_W, 20)) {
                     click(FinishLineMenu.BTN_OPEN);
                     return true;
                 }
-            } else if (phase == 1) {
+            } else if (phase == FinishLineBlockEntity.PHASE_REGISTRATION) {
                 // Rows can be clicked only while betting is open (phase 1).
                 for (int i = 0; i < menu.racerCount(); i++) {
                     int y = topPos + LIST_Y + i * ROW_H;

@@ -95,11 +95,11 @@ public class StartingGateBlock extends HorizontalDirectionalBlock {
         // Only phase 1 accepts joins. Phase 2 is reported as running, and any other phase value as
         // nothing forming.
         FinishLineIndex.nearest(level.dimension(), pos, SEARCH_RADIUS).ifPresentOrElse(line -> {
-            if (line.phase() == 1) {
+            if (line.phase() == FinishLineBlockEntity.PHASE_REGISTRATION) {
                 // A false join gets one combined message for both an existing entry and a full
                 // field.
                 if (!line.join(sp, pos)) sp.displayClientMessage(Component.literal("You're already in, or the field is full.").withStyle(ChatFormatting.RED), true);
-            } else if (line.phase() == 2) {
+            } else if (line.phase() == FinishLineBlockEntity.PHASE_LIVE) {
                 sp.displayClientMessage(Component.literal("The race is already running.").withStyle(ChatFormatting.RED), true);
             } else {
                 sp.displayClientMessage(Component.literal("No race is forming. Open one at the finish line.").withStyle(ChatFormatting.RED), true);
