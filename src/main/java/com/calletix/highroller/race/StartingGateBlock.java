@@ -78,9 +78,9 @@ public class StartingGateBlock extends HorizontalDirectionalBlock {
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // The gate spans across its facing. Facing NORTH or SOUTH uses the X shapes; facing EAST
         // or WEST uses the Z shapes.
-        boolean along_x = state.getValue(FACING).getAxis() == Direction.Axis.Z; // facing along Z -> gate spans X
-        if (state.getValue(OPEN)) return along_x ? POSTS_X : POSTS_Z;
-        return along_x ? CLOSED_X : CLOSED_Z;
+        boolean alongX = state.getValue(FACING).getAxis() == Direction.Axis.Z; // facing along Z -> gate spans X
+        if (state.getValue(OPEN)) return alongX ? POSTS_X : POSTS_Z;
+        return alongX ? CLOSED_X : CLOSED_Z;
     }
 
     @Override
