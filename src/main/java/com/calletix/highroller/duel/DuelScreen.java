@@ -73,7 +73,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
         long prize = menu.stake() * 2 - (long) Math.floor(menu.stake() * 2 * menu.rakePercent() / 100.0);
 
         // 0 is setup and 1 is waiting. The else branch covers 2, 3 and any other value.
-        if (phase == 0) {
+        if (phase == DuelBlockEntity.PHASE_NONE) {
             CasinoUI.centered(g, font,
                     "Pick a stake. Open the challenge. Survive.", //$NON-NLS-1$
                     leftPos + PANEL_W / 2, midY, 0xFFF2EAD3);
@@ -89,7 +89,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
             CasinoUI.button(g, font, leftPos + PAD, rowY + 36, PANEL_W - 2 * PAD, 20,
                     "OPEN CHALLENGE - STAKE " + CasinoUI.money(stakeSlider.value()), can, //$NON-NLS-1$
                     CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY + 36, PANEL_W - 2 * PAD, 20));
-        } else if (phase == 1) {
+        } else if (phase == DuelBlockEntity.PHASE_CHALLENGE) {
             CasinoUI.centered(g, font,
                     challengerName() + " has thrown down " + CasinoUI.money(menu.stake()) + ".", //$NON-NLS-1$
                     leftPos + PANEL_W / 2, midY, 0xFFF2EAD3);
@@ -115,7 +115,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
             String vs = challengerName() + "  vs  " + opponentName(); //$NON-NLS-1$
             CasinoUI.centered(g, font, vs, leftPos + PANEL_W / 2, midY, 0xFFF2EAD3);
 
-            if (phase == 2) {
+            if (phase == DuelBlockEntity.PHASE_COUNTDOWN) {
                 CasinoUI.centered(g, font, "The count-in is running...", //$NON-NLS-1$
                         leftPos + PANEL_W / 2, midY + 16, 0xFFE0B341);
             } else {
@@ -142,7 +142,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0) {
             int phase = menu.phase();
-            if (phase == 0) {
+            if (phase == DuelBlockEntity.PHASE_NONE) {
                 int rowY = topPos + 56;
                 // The slider gets the click first, so a press on it never also hits the button.
                 if (stakeSlider.mouseClicked(mouseX, mouseY, button, menu.gameEnabled())) return true;
@@ -153,7 +153,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
                     click(DuelMenu.BTN_OPEN);
                     return true;
                 }
-            } else if (phase == 1) {
+            } else if (phase == DuelBlockEntity.PHASE_CHALLENGE) {
                 int rowY = topPos + 80;
                 if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY + 22, PANEL_W - 2 * PAD, 20)) {
                     // One button spot serves both roles: cancel for the challenger, accept for
