@@ -150,13 +150,13 @@ public class HoldemMenu extends AbstractContainerMenu {
         int mySeat = table.seatOf(player.getUUID());
         data.set(MY_SEAT, mySeat);
         long stack = 0;
-        long raisedBet = 0;
+        long roundBet = 0;
         long toCall = 0;
         int hole0 = -1, hole1 = -1;
         if (mySeat >= 0) {
             var seat = table.seats[mySeat];
             stack = seat.stack;
-            raisedBet = seat.roundBet;
+            roundBet = seat.roundBet;
             // The shortfall against the current bet is floored at 0 and capped at the stack, so a
             // short stack calls all-in. For example, bet 200, own round bet 50 and stack 100 give
             // 100.
@@ -169,8 +169,8 @@ public class HoldemMenu extends AbstractContainerMenu {
         }
         data.set(MY_STACK_HI, (int) (stack >>> 32));
         data.set(MY_STACK_LO, (int) stack);
-        data.set(MY_BET_HI, (int) (raisedBet >>> 32));
-        data.set(MY_BET_LO, (int) raisedBet);
+        data.set(MY_BET_HI, (int) (roundBet >>> 32));
+        data.set(MY_BET_LO, (int) roundBet);
         data.set(TO_CALL_HI, (int) (toCall >>> 32));
         data.set(TO_CALL_LO, (int) toCall);
         data.set(MY_HOLE0, hole0);
