@@ -40,7 +40,7 @@ public class BaccaratScreen extends AbstractContainerScreen<BaccaratMenu> {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // The screen is dimmed with translucent black before the panel is drawn over it.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -48,20 +48,20 @@ public class BaccaratScreen extends AbstractContainerScreen<BaccaratMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "BACCARAT", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "BACCARAT", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
         g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal),
-                topPos + 7, 0xFFF2EAD3, false);
+                topPos + 7, CasinoUI.TEXT, false);
 
         int midX = PANEL_W / 2;
         drawSide(g, false, leftPos + PAD, topPos + 30, midX - PAD - 8);
         drawSide(g, true, leftPos + midX + 8, topPos + 30, midX - PAD - 8);
-        g.fill(leftPos + midX - 1, topPos + 28, leftPos + midX, topPos + 106, 0xFF8A6B24);
+        g.fill(leftPos + midX - 1, topPos + 28, leftPos + midX, topPos + 106, CasinoUI.GOLD_DIM);
 
         BetPanelLayout layout = BetPanelLayout.bottomOf(topPos, PANEL_H, BET_H);
         int statusY = layout.resultY;
         String status;
-        int statusColor = 0xFFB8AE93;
+        int statusColor = CasinoUI.TEXT_DIM;
         // LAST_BET stays -1 until the first coup.
         if (menu.lastBet() < 0) {
             status = "Pick a stake, back a side.";
@@ -76,12 +76,12 @@ public class BaccaratScreen extends AbstractContainerScreen<BaccaratMenu> {
             };
             if (menu.payout() > menu.stake()) {
                 status = result + " - paid " + CasinoUI.money(menu.payout());
-                statusColor = 0xFF5FD37A;
+                statusColor = CasinoUI.WIN_GREEN;
             } else if (menu.payout() == menu.stake() && menu.payout() > 0) {
                 status = result + " - your bet pushes.";
             } else {
                 status = result + " - the house thanks you.";
-                statusColor = 0xFFDC5A50;
+                statusColor = CasinoUI.RED;
             }
         }
         CasinoUI.centeredClipped(g, font, status, leftPos + PANEL_W / 2, statusY, PANEL_W - PAD * 2, statusColor);
@@ -103,7 +103,7 @@ public class BaccaratScreen extends AbstractContainerScreen<BaccaratMenu> {
                 0xFF8A2C2C);
         CasinoUI.button2(g, font, leftPos + PAD + 2 * (bw + 6), betY, bw, BET_H, "TIE", "8:1, edge 14%",
                 can, CasinoUI.hit(mouseX, mouseY, leftPos + PAD + 2 * (bw + 6), betY, bw, BET_H),
-                0xFF8A6B24);
+                CasinoUI.GOLD_DIM);
 
         CasinoUI.footer(g, font, leftPos, topPos, PANEL_W, PANEL_H,
                 FooterCopy.BACCARAT.line1(), FooterCopy.BACCARAT.line2());
@@ -130,7 +130,7 @@ public class BaccaratScreen extends AbstractContainerScreen<BaccaratMenu> {
         boolean won = (banker && menu.outcome() == BaccaratGame.OUT_BANKER)
                 || (!banker && menu.outcome() == BaccaratGame.OUT_PLAYER);
         // Only the winning side's total turns green, so on a tie neither does.
-        g.drawString(font, total, x + w - font.width(total), y, won ? 0xFF5FD37A : 0xFFF2EAD3, false);
+        g.drawString(font, total, x + w - font.width(total), y, won ? CasinoUI.WIN_GREEN : CasinoUI.TEXT, false);
     }
 
     @Override

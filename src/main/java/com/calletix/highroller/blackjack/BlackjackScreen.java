@@ -53,7 +53,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Dim the world first, then draw the panel over it.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -61,9 +61,9 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "BLACKJACK", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "BLACKJACK", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - 40 - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - 40 - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
         // This hit box must match the one in mouseClicked, or the ODDS toggle stops lining up with
         // what is drawn.
         CasinoUI.button(g, font, leftPos + PANEL_W - PAD - 34, topPos + 4, 34, 14, "ODDS",
@@ -79,7 +79,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
 
         // --- Dealer row ---
         int dY = topPos + HEADER_H + 8;
-        g.drawString(font, "DEALER", leftPos + PAD, dY, 0xFFB8AE93, false);
+        g.drawString(font, "DEALER", leftPos + PAD, dY, CasinoUI.TEXT_DIM, false);
         // State 0 has no cards yet. State 1 is mid-hand and keeps the hole card hidden. Any other
         // state draws every dealer card face up.
         if (state != 0) {
@@ -98,20 +98,20 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
                 // secrets until the player's hands are settled.
                 g.drawString(font, "showing " + BlackjackGame.total(dealer),
                         leftPos + PANEL_W - PAD - font.width("showing " + BlackjackGame.total(dealer)),
-                        dY, 0xFFB8AE93, false);
+                        dY, CasinoUI.TEXT_DIM, false);
             } else {
                 String t = String.valueOf(BlackjackGame.total(dealer));
                 if (BlackjackGame.total(dealer) > 21) t += " BUST";
                 // A dealer bust is drawn green because it is good news for the player.
                 g.drawString(font, t,
                         leftPos + PANEL_W - PAD - font.width(t), dY,
-                        BlackjackGame.total(dealer) > 21 ? 0xFF5FD37A : 0xFFF2EAD3, false);
+                        BlackjackGame.total(dealer) > 21 ? CasinoUI.WIN_GREEN : CasinoUI.TEXT, false);
             }
         }
 
         // --- Player hand(s) ---
         int pY = dY + 44;
-        g.drawString(font, "YOU", leftPos + PAD, pY, 0xFFB8AE93, false);
+        g.drawString(font, "YOU", leftPos + PAD, pY, CasinoUI.TEXT_DIM, false);
         if (state != 0) {
             int hands = Math.max(1, menu.handCount());
             for (int h = 0; h < hands; h++) {
@@ -134,11 +134,11 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
                 int t = BlackjackGame.total(hand);
                 String tag = String.valueOf(t);
                 if (menu.doubled(h)) tag += " (2x)";
-                int tc = t > 21 ? 0xFFDC5A50 : 0xFFF2EAD3;
+                int tc = t > 21 ? CasinoUI.RED : CasinoUI.TEXT;
                 g.drawString(font, tag, hx + 2, pY + CARD_H + 2, tc, false);
                 if (hands > 1 && state == BlackjackBlockEntity.PHASE_PLAYER
                                         && menu.activeHand() == h) {
-                    g.drawString(font, "^", hx + 30, pY + CARD_H + 2, 0xFFE0B341, false);
+                    g.drawString(font, "^", hx + 30, pY + CARD_H + 2, CasinoUI.GOLD, false);
                 }
             }
         }
@@ -228,12 +228,12 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
             long staked = menu.stake() * (menu.doubled(0) ? 2 : 1)
                     + (menu.handCount() > 1
                         ? menu.stake() * (menu.doubled(1) ? 2 : 1) : 0);
-            if (menu.outcome(0) == BlackjackGame.OUT_BLACKJACK) return 0xFFE0B341;
-            if (menu.payout() > staked) return 0xFF5FD37A;
-            if (menu.payout() == staked) return 0xFFB8AE93;
-            return 0xFFDC5A50;
+            if (menu.outcome(0) == BlackjackGame.OUT_BLACKJACK) return CasinoUI.GOLD;
+            if (menu.payout() > staked) return CasinoUI.WIN_GREEN;
+            if (menu.payout() == staked) return CasinoUI.TEXT_DIM;
+            return CasinoUI.RED;
         }
-        return 0xFFB8AE93;
+        return CasinoUI.TEXT_DIM;
     }
 
     private List<Integer> cards(int hand) {
@@ -282,7 +282,7 @@ public class BlackjackScreen extends AbstractContainerScreen<BlackjackMenu> {
         for (String line : lines) {
             // Only the lines starting with "House" get the bright colour.
             g.drawString(font, line, leftPos + PAD, y,
-                    line.startsWith("House") ? 0xFFF2EAD3 : 0xFFB8AE93, false);
+                    line.startsWith("House") ? CasinoUI.TEXT : CasinoUI.TEXT_DIM, false);
             y += 12;
         }
     }

@@ -43,7 +43,7 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Draws a flat translucent tint over the whole screen in place of the default backdrop,
         // then the panel on top of it.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -51,9 +51,9 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "CASINO WAR", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "CASINO WAR", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         // The reveal: your card vs the dealer's, with the war cards beside them once a war is fought.
         int cardsY = topPos + HEADER_H + PAD + 2;
@@ -61,8 +61,8 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
         // 52px around the centre where "VS" goes.
         int leftX = leftPos + PANEL_W / 2 - CARD_W - 26;
         int rightX = leftPos + PANEL_W / 2 + 26;
-        g.drawString(font, "YOU", leftX + 6, cardsY - 10, 0xFFB8AE93, false);
-        g.drawString(font, "DEALER", rightX - 2, cardsY - 10, 0xFFB8AE93, false);
+        g.drawString(font, "YOU", leftX + 6, cardsY - 10, CasinoUI.TEXT_DIM, false);
+        g.drawString(font, "DEALER", rightX - 2, cardsY - 10, CasinoUI.TEXT_DIM, false);
         drawCard(g, leftX, cardsY, menu.myCard());
         drawCard(g, rightX, cardsY, menu.dealerCard());
         // A war card of 0 means no war has been fought, so the pair is drawn only once the
@@ -71,36 +71,36 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
             drawCard(g, leftX - 20, cardsY + 14, menu.myWarCard());
             drawCard(g, rightX + 20, cardsY + 14, menu.dealerWarCard());
         }
-        CasinoUI.centered(g, font, "VS", leftPos + PANEL_W / 2, cardsY + CARD_H / 2 - 4, 0xFF8A6B24);
+        CasinoUI.centered(g, font, "VS", leftPos + PANEL_W / 2, cardsY + CARD_H / 2 - 4, CasinoUI.GOLD_DIM);
 
         // Status line under the cards.
         int statusY = cardsY + CARD_H + 20;
-        String status; int color = 0xFFB8AE93;
+        String status; int color = CasinoUI.TEXT_DIM;
         // Outcome codes 1 to 7 each have their own line; any other value shows the ante prompt.
         switch (menu.outcome()) {
             case WarGame.OUT_WIN -> {
                 status = "High card - you take " + CasinoUI.money(menu.payout()) + ".";
-                color = 0xFF5FD37A;
+                color = CasinoUI.WIN_GREEN;
             }
             case WarGame.OUT_LOSE -> {
                 status = "Outdrawn. The stake marches home with the house.";
-                color = 0xFFDC5A50;
+                color = CasinoUI.RED;
             }
             case WarGame.OUT_TIE_PENDING -> {
                 status = "TIE. Raise " + CasinoUI.money(menu.stake()) + " and fight, or fold half.";
-                color = 0xFFE0B341;
+                color = CasinoUI.GOLD;
             }
             case WarGame.OUT_WAR_WIN -> {
                 status = "War won - " + CasinoUI.money(menu.payout()) + " back.";
-                color = 0xFF5FD37A;
+                color = CasinoUI.WIN_GREEN;
             }
             case WarGame.OUT_WAR_TIE -> {
                 status = "DOUBLE TIE! Bonus paid - " + CasinoUI.money(menu.payout()) + " back.";
-                color = 0xFFE0B341;
+                color = CasinoUI.GOLD;
             }
             case WarGame.OUT_WAR_LOSE -> {
                 status = "The war is lost, both bets with it.";
-                color = 0xFFDC5A50;
+                color = CasinoUI.RED;
             }
             case WarGame.OUT_SURRENDER -> status = "Folded. Half back: " + CasinoUI.money(menu.payout()) + ".";
             default -> status = "Ante up. High card wins, aces high.";
@@ -116,10 +116,10 @@ public class WarScreen extends AbstractContainerScreen<WarMenu> {
             // always enabled and shows half the stake, rounded down.
             CasinoUI.button2(g, font, leftPos + PAD, rowY, half, 24, "GO TO WAR",
                     "raise " + CasinoUI.money(menu.stake()), menu.balance() >= menu.stake(),
-                    CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, half, 24), 0xFFE0B341);
+                    CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, half, 24), CasinoUI.GOLD);
             CasinoUI.button2(g, font, leftPos + PAD + half + 6, rowY, half, 24, "SURRENDER",
                     "keep " + CasinoUI.money(menu.stake() / 2), true,
-                    CasinoUI.hit(mouseX, mouseY, leftPos + PAD + half + 6, rowY, half, 24), 0xFF8A6B24);
+                    CasinoUI.hit(mouseX, mouseY, leftPos + PAD + half + 6, rowY, half, 24), CasinoUI.GOLD_DIM);
         } else {
             // In state 2 the slider and button stay on screen and the label reads GO AGAIN.
             stakeSlider.render(g, font, leftPos + PAD, rowY - 4, PANEL_W - PAD * 2,
