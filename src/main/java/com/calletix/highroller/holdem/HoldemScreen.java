@@ -58,7 +58,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Dims the whole screen with translucent black, then draws the table itself as the
         // background layer.
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         this.renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -208,7 +208,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         if (winSeat >= 0) banner.append("   +").append(CasinoUI.money(this.menu.seatWin(winSeat)));
         // The banner reads "<who>  -  <hand>   +<top win>", clipped to the well width less 8 px.
         CasinoUI.centeredClipped(g, this.font, banner.toString(),
-                x + w / 2, y + (h - 8) / 2 + 1, w - 8, 0xFFE0B341);
+                x + w / 2, y + (h - 8) / 2 + 1, w - 8, CasinoUI.GOLD);
     }
 
     // ---- seat plaque geometry: 2 rows x 3 columns ----
@@ -224,13 +224,13 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, this.leftPos, this.topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, this.leftPos, this.topPos, PANEL_W, HEADER_H);
-        g.drawString(this.font, "TEXAS HOLD'EM", this.leftPos + PAD, this.topPos + 7, 0xFFE0B341, false);
+        g.drawString(this.font, "TEXAS HOLD'EM", this.leftPos + PAD, this.topPos + 7, CasinoUI.GOLD, false);
         String blinds = "Blinds " + CasinoUI.money(this.menu.smallBlind()) + "/"
                 + CasinoUI.money(this.menu.bigBlind());
-        CasinoUI.centered(g, this.font, blinds, this.leftPos + PANEL_W / 2, this.topPos + 7, 0xFFB8AE93);
+        CasinoUI.centered(g, this.font, blinds, this.leftPos + PANEL_W / 2, this.topPos + 7, CasinoUI.TEXT_DIM);
         String bal = CasinoUI.money(this.menu.balance());
         g.drawString(this.font, bal, this.leftPos + PANEL_W - PAD - this.font.width(bal),
-                this.topPos + 7, 0xFFF2EAD3, false);
+                this.topPos + 7, CasinoUI.TEXT, false);
 
         int phase = this.menu.phase();
         int mySeat = this.menu.mySeat();
@@ -246,8 +246,8 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
 
             // Border + fill (gold while waiting on this seat to act).
             g.fill(x - 1, y - 1, x + PLAQUE_W + 1, y + PLAQUE_H + 1,
-                    isActor ? 0xFFE0B341 : 0xFF8A6B24);
-            g.fill(x, y, x + PLAQUE_W, y + PLAQUE_H, s == mySeat ? 0xFF155C43 : 0xFF07231A);
+                    isActor ? CasinoUI.GOLD : CasinoUI.GOLD_DIM);
+            g.fill(x, y, x + PLAQUE_W, y + PLAQUE_H, s == mySeat ? CasinoUI.FELT_LIGHT : CasinoUI.FELT_DARK);
 
             boolean isWinner = phase == HoldemBlockEntity.PHASE_RESULT && this.menu.seatWin(s) > 0;
             // At showdown an occupied seat without winnings is greyed as a loser.
@@ -255,18 +255,18 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             if (isWinner) {
                 // The outer rect is repainted green, then the inner fill again, so only the 1 px
                 // rim shows green.
-                g.fill(x - 1, y - 1, x + PLAQUE_W + 1, y + PLAQUE_H + 1, 0xFF5FD37A);
-                g.fill(x, y, x + PLAQUE_W, y + PLAQUE_H, s == mySeat ? 0xFF155C43 : 0xFF07231A);
+                g.fill(x - 1, y - 1, x + PLAQUE_W + 1, y + PLAQUE_H + 1, CasinoUI.WIN_GREEN);
+                g.fill(x, y, x + PLAQUE_W, y + PLAQUE_H, s == mySeat ? CasinoUI.FELT_LIGHT : CasinoUI.FELT_DARK);
             }
 
             // State 0 is an open seat, shown without a name, stack or cards.
             if (state == HoldemMenu.STATE_EMPTY) {
-                CasinoUI.centered(g, this.font, "SEAT OPEN", x + PLAQUE_W / 2, y + 13, 0xFF837B64);
+                CasinoUI.centered(g, this.font, "SEAT OPEN", x + PLAQUE_W / 2, y + 13, CasinoUI.TEXT_FAINT);
                 continue;
             }
             int rowX = x + 3;
             if (s == this.menu.dealerSeat()) {
-                g.fill(rowX, y + 2, rowX + 9, y + 11, 0xFFE0B341);
+                g.fill(rowX, y + 2, rowX + 9, y + 11, CasinoUI.GOLD);
                 g.drawString(this.font, "D", rowX + 3, y + 3, 0xFF1A1A1A, false);
                 // The dealer chip pushes the name 12 px right.
                 rowX += 12;
@@ -279,11 +279,11 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
                 String clock = (this.menu.ticksLeft() / 20) + "s";
                 clockW = this.font.width(clock) + 4;
                 g.drawString(this.font, clock, x + PLAQUE_W - 3 - this.font.width(clock),
-                        y + 3, 0xFFDC5A50, false);
+                        y + 3, CasinoUI.RED, false);
             }
             // The name is clipped to the room between the dealer chip and the clock.
             String name = CasinoUI.clip(this.font, this.menu.seatName(s), x + PLAQUE_W - 3 - clockW - rowX);
-            int nameColor = isActor ? 0xFFE0B341 : (isLoser ? 0xFF837B64 : 0xFFF2EAD3);
+            int nameColor = isActor ? CasinoUI.GOLD : (isLoser ? CasinoUI.TEXT_FAINT : CasinoUI.TEXT);
             g.drawString(this.font, name, rowX, y + 3, nameColor, false);
 
             int shown0 = this.menu.seatShown(s, 0);
@@ -296,7 +296,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             String moneyLine = CasinoUI.money(this.menu.seatStack(s));
             if (this.menu.seatBet(s) > 0) moneyLine += "  bet " + CasinoUI.money(this.menu.seatBet(s));
             g.drawString(this.font, CasinoUI.clip(this.font, moneyLine, textMax), x + 3, y + 13,
-                    isLoser ? 0xFF837B64 : 0xFFB8AE93, false);
+                    isLoser ? CasinoUI.TEXT_FAINT : CasinoUI.TEXT_DIM, false);
             String tag = switch (state) {
                 case HoldemMenu.STATE_FOLDED -> "FOLDED";
                 case HoldemMenu.STATE_ALL_IN -> "ALL-IN";
@@ -306,8 +306,8 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             // A winner's +amount replaces the state tag and is drawn green.
             if (isWinner) tag = "+" + CasinoUI.money(this.menu.seatWin(s));
             if (!tag.isEmpty()) {
-                int color = tag.startsWith("+") ? 0xFF5FD37A
-                        : (state == HoldemMenu.STATE_ALL_IN ? 0xFFDC5A50 : 0xFF837B64);
+                int color = tag.startsWith("+") ? CasinoUI.WIN_GREEN
+                        : (state == HoldemMenu.STATE_ALL_IN ? CasinoUI.RED : CasinoUI.TEXT_FAINT);
                 g.drawString(this.font, CasinoUI.clip(this.font, tag, textMax), x + 3, y + 23, color, false);
             }
             if (cardsShown) {
@@ -327,9 +327,9 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         // leaving 141 px to the right pad.
         int infoX = boardX + 5 * (CARD_W + 3) + 8;
         int infoW = this.leftPos + PANEL_W - PAD - infoX;
-        g.drawString(this.font, "POT", infoX, boardY + 2, 0xFFB8AE93, false);
+        g.drawString(this.font, "POT", infoX, boardY + 2, CasinoUI.TEXT_DIM, false);
         g.drawString(this.font, CasinoUI.clip(this.font, CasinoUI.money(this.menu.pot()), infoW),
-                infoX, boardY + 13, 0xFFE0B341, false);
+                infoX, boardY + 13, CasinoUI.GOLD, false);
         String phaseLabel = switch (phase) {
             case HoldemBlockEntity.PHASE_IDLE -> "Waiting for players";
             // Adding 1 keeps the countdown from showing 0s during its last second.
@@ -342,7 +342,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             default -> "";
         };
         g.drawString(this.font, CasinoUI.clip(this.font, phaseLabel, infoW), infoX, boardY + 25,
-                phase == HoldemBlockEntity.PHASE_RESULT ? 0xFFE0B341 : 0xFFB8AE93, false);
+                phase == HoldemBlockEntity.PHASE_RESULT ? CasinoUI.GOLD : CasinoUI.TEXT_DIM, false);
 
         // ---- my hole cards + funds ----
         int myY = this.topPos + MY_Y;
@@ -354,32 +354,32 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
             // otherwise it runs up to the LEAVE button.
             boolean raising = myTurn() && sliderMax() > sliderMin();
             int infoMax = (raising ? sliderX() : leaveX()) - textX - 4;
-            g.drawString(this.font, CasinoUI.clip(this.font, "Stack " + CasinoUI.money(this.menu.myStack()), infoMax), textX, myY + 2, 0xFFF2EAD3, false);
-            g.drawString(this.font, CasinoUI.clip(this.font, "Bet " + CasinoUI.money(this.menu.myBet()), infoMax), textX, myY + 14, 0xFFB8AE93, false);
+            g.drawString(this.font, CasinoUI.clip(this.font, "Stack " + CasinoUI.money(this.menu.myStack()), infoMax), textX, myY + 2, CasinoUI.TEXT, false);
+            g.drawString(this.font, CasinoUI.clip(this.font, "Bet " + CasinoUI.money(this.menu.myBet()), infoMax), textX, myY + 14, CasinoUI.TEXT_DIM, false);
             long toCall = this.menu.toCall();
             g.drawString(this.font, CasinoUI.clip(this.font, toCall > 0 ? "To call " + CasinoUI.money(toCall) : "Nothing to call", infoMax), textX, myY + 26,
-                    toCall > 0 ? 0xFFDC5A50 : 0xFFB8AE93, false);
+                    toCall > 0 ? CasinoUI.RED : CasinoUI.TEXT_DIM, false);
             // Chip slider: draggable raise target, snapped to big-blind steps.
             if (raising) {
                 int sx = sliderX();
                 int sw = sliderW();
                 String amount = "RAISE TO " + CasinoUI.money(sliderValue());
                 g.drawString(this.font, CasinoUI.clip(this.font, amount, sw), sx, myY + 4,
-                        0xFFE0B341, false);
-                g.fill(sx, myY + 24, sx + sw, myY + 30, 0xFF07231A);
-                g.fill(sx, myY + 26, sx + sw, myY + 28, 0xFF8A6B24);
+                        CasinoUI.GOLD, false);
+                g.fill(sx, myY + 24, sx + sw, myY + 30, CasinoUI.FELT_DARK);
+                g.fill(sx, myY + 26, sx + sw, myY + 28, CasinoUI.GOLD_DIM);
                 double frac = (sliderValue() - sliderMin()) / (double) Math.max(1, sliderMax() - sliderMin());
                 // Scaled to the track width less the 4 px handle, so the handle stays inside the
                 // track at max.
                 int hx = sx + (int) Math.round(frac * (sw - 4));
-                g.fill(hx, myY + 22, hx + 4, myY + 32, 0xFFE0B341);
+                g.fill(hx, myY + 22, hx + 4, myY + 32, CasinoUI.GOLD);
             }
         } else {
             g.drawString(this.font, "Take a seat - buy in from the balance:",
-                    this.leftPos + PAD, myY + 6, 0xFFF2EAD3, false);
+                    this.leftPos + PAD, myY + 6, CasinoUI.TEXT, false);
             g.drawString(this.font, "Buy-in " + CasinoUI.money(this.menu.minBuyIn())
                     + " to " + CasinoUI.money(this.menu.maxBuyIn()),
-                    this.leftPos + PAD, myY + 20, 0xFFB8AE93, false);
+                    this.leftPos + PAD, myY + 20, CasinoUI.TEXT_DIM, false);
         }
 
         // ---- action row ----
