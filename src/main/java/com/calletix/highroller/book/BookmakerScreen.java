@@ -39,7 +39,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -64,23 +64,23 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "BOOKMAKER", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "BOOKMAKER", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         // phases: 0 = no book, 1 = open, 2 = locked, 3 = settled
         int phase = menu.phase();
         // Phase 0 returns early but still draws the footer.
         if (phase == BookmakerBlockEntity.PHASE_NONE) {
             int y = topPos + 62;
-            CasinoUI.centered(g, font, "No book is open.", leftPos + PANEL_W / 2, y, 0xFFF2EAD3);
-            CasinoUI.centered(g, font, "The operator opens one by using the stand", leftPos + PANEL_W / 2, y + 22, 0xFFB8AE93);
-            CasinoUI.centered(g, font, "with a Book and Quill:", leftPos + PANEL_W / 2, y + 34, 0xFFB8AE93);
-            CasinoUI.centered(g, font, "first line - the question,", leftPos + PANEL_W / 2, y + 52, 0xFF8A6B24);
-            CasinoUI.centered(g, font, "every line after - an outcome (2-6).", leftPos + PANEL_W / 2, y + 64, 0xFF8A6B24);
+            CasinoUI.centered(g, font, "No book is open.", leftPos + PANEL_W / 2, y, CasinoUI.TEXT);
+            CasinoUI.centered(g, font, "The operator opens one by using the stand", leftPos + PANEL_W / 2, y + 22, CasinoUI.TEXT_DIM);
+            CasinoUI.centered(g, font, "with a Book and Quill:", leftPos + PANEL_W / 2, y + 34, CasinoUI.TEXT_DIM);
+            CasinoUI.centered(g, font, "first line - the question,", leftPos + PANEL_W / 2, y + 52, CasinoUI.GOLD_DIM);
+            CasinoUI.centered(g, font, "every line after - an outcome (2-6).", leftPos + PANEL_W / 2, y + 64, CasinoUI.GOLD_DIM);
             if (!ownerName().isEmpty()) {
                 CasinoUI.centered(g, font, "This stand belongs to " + ownerName() + ".",
-                        leftPos + PANEL_W / 2, y + 90, 0xFF837B64);
+                        leftPos + PANEL_W / 2, y + 90, CasinoUI.TEXT_FAINT);
             }
             drawFooter(g);
             return;
@@ -91,7 +91,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
         int qy = topPos + HEADER_H + 6;
         // Only the first two wrapped lines are drawn; longer questions are cut off.
         for (int i = 0; i < Math.min(2, lines.size()); i++) {
-            g.drawCenteredString(font, lines.get(i), leftPos + PANEL_W / 2, qy + i * 11, 0xFFF2EAD3);
+            g.drawCenteredString(font, lines.get(i), leftPos + PANEL_W / 2, qy + i * 11, CasinoUI.TEXT);
         }
         String tag = switch (phase) {
             case BookmakerBlockEntity.PHASE_OPEN -> "OPEN - " + ownerName() + "'s book";
@@ -100,9 +100,9 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
             default -> "SETTLED";
         };
         int tagColor = switch (phase) {
-            case BookmakerBlockEntity.PHASE_OPEN -> 0xFF5FD37A;
-            case BookmakerBlockEntity.PHASE_LOCKED -> 0xFFE0B341;
-            default -> 0xFFB8AE93;
+            case BookmakerBlockEntity.PHASE_OPEN -> CasinoUI.WIN_GREEN;
+            case BookmakerBlockEntity.PHASE_LOCKED -> CasinoUI.GOLD;
+            default -> CasinoUI.TEXT_DIM;
         };
         CasinoUI.centered(g, font, tag, leftPos + PANEL_W / 2, qy + 24, tagColor);
 
@@ -119,13 +119,13 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
             boolean hov = CasinoUI.hit(mouseX, mouseY, leftPos + PAD, ry, PANEL_W - PAD * 2, ROW_H - 1);
             int back = win ? 0xFF1A5741 : sel ? 0xFF224E3D : hov ? 0xFF14372B : 0xFF0F2C21;
             g.fill(leftPos + PAD, ry, leftPos + PANEL_W - PAD, ry + ROW_H - 1, back);
-            if (sel || win) g.fill(leftPos + PAD, ry, leftPos + PAD + 2, ry + ROW_H - 1, win ? 0xFF5FD37A : 0xFFE0B341);
+            if (sel || win) g.fill(leftPos + PAD, ry, leftPos + PAD + 2, ry + ROW_H - 1, win ? CasinoUI.WIN_GREEN : CasinoUI.GOLD);
             String lbl = outcomeLabel(i);
             long myOn = menu.myStakeOn(i);
-            g.drawString(font, lbl, leftPos + PAD + 6, ry + 3, win ? 0xFF5FD37A : 0xFFF2EAD3, false);
+            g.drawString(font, lbl, leftPos + PAD + 6, ry + 3, win ? CasinoUI.WIN_GREEN : CasinoUI.TEXT, false);
             String right = CasinoUI.money(menu.poolOn(i)) + (myOn > 0 ? "  (you " + CasinoUI.money(myOn) + ")" : "");
             g.drawString(font, right, leftPos + PANEL_W - PAD - 4 - font.width(right), ry + 3,
-                    myOn > 0 ? 0xFFE0B341 : 0xFFB8AE93, false);
+                    myOn > 0 ? CasinoUI.GOLD : CasinoUI.TEXT_DIM, false);
         }
 
         // controls
@@ -143,7 +143,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
                     CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY + 24, PANEL_W - PAD * 2, 20));
         } else if (phase == BookmakerBlockEntity.PHASE_SETTLED) {
             String status = "Paid on '" + fit(outcomeLabel(menu.winningOutcome()), 120) + "'.";
-            CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, rowY + 4, 0xFF5FD37A);
+            CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, rowY + 4, CasinoUI.WIN_GREEN);
             if (menu.isOperator()) {
                 CasinoUI.button(g, font, leftPos + PAD, rowY + 22, PANEL_W - PAD * 2, 20,
                         "CLEAR THE BOARD", true,
@@ -156,7 +156,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
                 CasinoUI.button(g, font, leftPos + PAD, rowY, half, 16, "LOCK BETTING", true,
                         CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, half, 16));
             } else {
-                CasinoUI.centered(g, font, "Betting locked.", leftPos + PAD + half / 2, rowY + 4, 0xFFB8AE93);
+                CasinoUI.centered(g, font, "Betting locked.", leftPos + PAD + half / 2, rowY + 4, CasinoUI.TEXT_DIM);
             }
             CasinoUI.button(g, font, leftPos + PAD + half + 6, rowY, half, 16,
                     "VOID - REFUND ALL", true,
@@ -168,7 +168,7 @@ public class BookmakerScreen extends AbstractContainerScreen<BookmakerMenu> {
         } else {
             // Non-operator view of a locked book.
             CasinoUI.centered(g, font, "Betting is locked. " + ownerName() + " settles the result.",
-                    leftPos + PANEL_W / 2, rowY + 12, 0xFFB8AE93);
+                    leftPos + PANEL_W / 2, rowY + 12, CasinoUI.TEXT_DIM);
         }
 
         drawFooter(g);

@@ -40,7 +40,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Dims the whole screen before drawing the panel on top.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -61,9 +61,9 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
 
-        g.drawString(font, "DUEL WAGER", leftPos + PAD, topPos + 7, 0xFFE0B341, false); //$NON-NLS-1$
+        g.drawString(font, "DUEL WAGER", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false); //$NON-NLS-1$
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         int midY = topPos + 34;
         int phase = menu.phase();
@@ -76,7 +76,7 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
         if (phase == DuelBlockEntity.PHASE_NONE) {
             CasinoUI.centered(g, font,
                     "Pick a stake. Open the challenge. Survive.", //$NON-NLS-1$
-                    leftPos + PANEL_W / 2, midY, 0xFFF2EAD3);
+                    leftPos + PANEL_W / 2, midY, CasinoUI.TEXT);
 
             // This row position and the button at rowY + 36 are repeated in mouseClicked.
             int rowY = topPos + 56;
@@ -92,16 +92,16 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
         } else if (phase == DuelBlockEntity.PHASE_CHALLENGE) {
             CasinoUI.centered(g, font,
                     challengerName() + " has thrown down " + CasinoUI.money(menu.stake()) + ".", //$NON-NLS-1$
-                    leftPos + PANEL_W / 2, midY, 0xFFF2EAD3);
+                    leftPos + PANEL_W / 2, midY, CasinoUI.TEXT);
             CasinoUI.centered(g, font,
                     "Winner takes " + CasinoUI.money(prize) + ".", //$NON-NLS-1$
-                    leftPos + PANEL_W / 2, midY + 14, 0xFFE0B341);
+                    leftPos + PANEL_W / 2, midY + 14, CasinoUI.GOLD);
 
             // Repeated in mouseClicked, with the button at rowY + 22.
             int rowY = topPos + 80;
             if (menu.isChallenger()) {
                 CasinoUI.centered(g, font, "Waiting for someone brave...", //$NON-NLS-1$
-                        leftPos + PANEL_W / 2, midY + 32, 0xFFB8AE93);
+                        leftPos + PANEL_W / 2, midY + 32, CasinoUI.TEXT_DIM);
                 CasinoUI.button(g, font, leftPos + PAD, rowY + 22, PANEL_W - 2 * PAD, 20,
                         "CANCEL - TAKE THE STAKE BACK", true, //$NON-NLS-1$
                         CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY + 22, PANEL_W - 2 * PAD, 20));
@@ -113,21 +113,21 @@ public class DuelScreen extends AbstractContainerScreen<DuelMenu> {
             }
         } else {
             String vs = challengerName() + "  vs  " + opponentName(); //$NON-NLS-1$
-            CasinoUI.centered(g, font, vs, leftPos + PANEL_W / 2, midY, 0xFFF2EAD3);
+            CasinoUI.centered(g, font, vs, leftPos + PANEL_W / 2, midY, CasinoUI.TEXT);
 
             if (phase == DuelBlockEntity.PHASE_COUNTDOWN) {
                 CasinoUI.centered(g, font, "The count-in is running...", //$NON-NLS-1$
-                        leftPos + PANEL_W / 2, midY + 16, 0xFFE0B341);
+                        leftPos + PANEL_W / 2, midY + 16, CasinoUI.GOLD);
             } else {
                 CasinoUI.centered(g, font, "LIVE - " + CasinoUI.money(prize) + " to the survivor", //$NON-NLS-1$ //$NON-NLS-2$
-                        leftPos + PANEL_W / 2, midY + 16, 0xFFDC5A50);
+                        leftPos + PANEL_W / 2, midY + 16, CasinoUI.RED);
                 // Elapsed seconds shown as m:ss, so 125 reads "2:05 gone".
                 CasinoUI.centered(g, font,
                         String.format("%d:%02d gone", menu.elapsedSeconds() / 60, menu.elapsedSeconds() % 60), //$NON-NLS-1$
-                        leftPos + PANEL_W / 2, midY + 30, 0xFFB8AE93);
+                        leftPos + PANEL_W / 2, midY + 30, CasinoUI.TEXT_DIM);
             }
             CasinoUI.centered(g, font, "Any death settles it - the arena counts.", //$NON-NLS-1$
-                    leftPos + PANEL_W / 2, midY + 48, 0xFFB8AE93);
+                    leftPos + PANEL_W / 2, midY + 48, CasinoUI.TEXT_DIM);
         }
 
         // Whole rakes print without a decimal: 3.0 shows as "3", 2.5 as "2.5".

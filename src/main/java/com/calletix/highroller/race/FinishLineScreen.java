@@ -44,7 +44,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -67,9 +67,9 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "THE RACES", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "THE RACES", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         int phase = menu.phase();
         drawBanner(g, phase);
@@ -82,7 +82,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
 
         if (menu.racerCount() == 0) {
             CasinoUI.centeredClipped(g, font, RaceCopy.HINT_NEED_RIDERS, leftPos + PANEL_W / 2,
-                    topPos + LIST_Y + 24, INNER_W, 0xFF8A6B24);
+                    topPos + LIST_Y + 24, INNER_W, CasinoUI.GOLD_DIM);
         }
 
         for (int i = 0; i < menu.racerCount(); i++) {
@@ -93,7 +93,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
             int bg = selected ? 0xFF224E3D : hover ? 0xFF14372B : 0xFF0F2C21;
             g.fill(leftPos + PAD, y, leftPos + PANEL_W - PAD, y + ROW_H - 1, bg);
             if (selected) {
-                g.fill(leftPos + PAD, y, leftPos + PAD + 2, y + ROW_H - 1, 0xFFE0B341);
+                g.fill(leftPos + PAD, y, leftPos + PAD + 2, y + ROW_H - 1, CasinoUI.GOLD);
             }
             long mine = menu.myStakeOn(i);
             String payout = RaceCopy.impliedPayout(menu.pool(), menu.poolOn(i), menu.rakePercent());
@@ -101,13 +101,13 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
                     + (mine > 0 ? "  you " + CasinoUI.money(mine) : "");
             int metaW = font.width(meta);
             int metaX = leftPos + PANEL_W - PAD - 4 - metaW;
-            g.drawString(font, meta, metaX, y + 3, mine > 0 ? 0xFFE0B341 : 0xFFB8AE93, false);
+            g.drawString(font, meta, metaX, y + 3, mine > 0 ? CasinoUI.GOLD : CasinoUI.TEXT_DIM, false);
 
             String label = (i + 1) + ". " + racerName(i);
             // Meta text is placed right-aligned first, and the label is clipped to the space left
             // of it with a 6 px gap.
             label = CasinoUI.clip(font, label, metaX - (leftPos + PAD + 6) - 6);
-            g.drawString(font, label, leftPos + PAD + 6, y + 3, 0xFFF2EAD3, false);
+            g.drawString(font, label, leftPos + PAD + 6, y + 3, CasinoUI.TEXT, false);
         }
 
         // With 8 racers the rows fill 8 × 14 = 112 px and no hint fits below, so the hint only
@@ -116,7 +116,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
             String hint = phase == FinishLineBlockEntity.PHASE_REGISTRATION
                     ? RaceCopy.HINT_BET : RaceCopy.HINT_LIVE;
             CasinoUI.centeredClipped(g, font, hint, leftPos + PANEL_W / 2,
-                    topPos + LIST_Y + menu.racerCount() * ROW_H + 4, INNER_W, 0xFF8A6B24);
+                    topPos + LIST_Y + menu.racerCount() * ROW_H + 4, INNER_W, CasinoUI.GOLD_DIM);
         }
 
         // rowY, betW and every button box here must match the hit tests in mouseClicked, or clicks
@@ -141,7 +141,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
                     RaceCopy.footerRake(rakeString()), RaceCopy.FOOTER_LIVE_ODDS);
         } else {
             CasinoUI.centeredClipped(g, font, RaceCopy.HINT_LIVE, leftPos + PANEL_W / 2,
-                    rowY + 16, INNER_W, 0xFFB8AE93);
+                    rowY + 16, INNER_W, CasinoUI.TEXT_DIM);
             CasinoUI.footer(g, font, leftPos, topPos, PANEL_W, PANEL_H,
                     RaceCopy.footerRake(rakeString()), RaceCopy.FOOTER_REFUND);
         }
@@ -149,17 +149,17 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
 
     private void drawBanner(GuiGraphics g, int phase) {
         int y = topPos + BANNER_Y;
-        g.fill(leftPos + 1, y, leftPos + PANEL_W - 1, y + BANNER_H, 0xFF07231A);
-        g.fill(leftPos + 1, y + BANNER_H - 1, leftPos + PANEL_W - 1, y + BANNER_H, 0xFF8A6B24);
+        g.fill(leftPos + 1, y, leftPos + PANEL_W - 1, y + BANNER_H, CasinoUI.FELT_DARK);
+        g.fill(leftPos + 1, y + BANNER_H - 1, leftPos + PANEL_W - 1, y + BANNER_H, CasinoUI.GOLD_DIM);
 
         String headline;
         int color;
         if (phase == FinishLineBlockEntity.PHASE_IDLE) {
             headline = RaceCopy.HEADLINE_IDLE;
-            color = 0xFFB8AE93;
+            color = CasinoUI.TEXT_DIM;
         } else if (phase == FinishLineBlockEntity.PHASE_REGISTRATION) {
             headline = RaceCopy.HEADLINE_REGISTRATION;
-            color = 0xFFE0B341;
+            color = CasinoUI.GOLD;
         } else {
             headline = RaceCopy.HEADLINE_LIVE;
             color = 0xFFDC5050;
@@ -170,7 +170,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
             // Shown as m:ss, so 75 seconds reads "1:15".
             String clock = String.format("%d:%02d",
                     menu.secondsLeft() / 60, menu.secondsLeft() % 60);
-            int clockColor = menu.secondsLeft() <= 10 ? 0xFFDC5050 : 0xFFE0B341;
+            int clockColor = menu.secondsLeft() <= 10 ? 0xFFDC5050 : CasinoUI.GOLD;
             // Width is doubled to match the 2x scale below, so the clock right-aligns at PAD.
             int w = font.width(clock) * 2;
             g.pose().pushPose();
@@ -183,7 +183,7 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
             CasinoUI.centeredClipped(g, font,
                     RaceCopy.poolLine(menu.pool(), menu.racerCount()),
                     leftPos + PANEL_W / 2, y + BANNER_H + 4, INNER_W,
-                    phase == FinishLineBlockEntity.PHASE_LIVE ? 0xFFDC5050 : 0xFFF2EAD3);
+                    phase == FinishLineBlockEntity.PHASE_LIVE ? 0xFFDC5050 : CasinoUI.TEXT);
         }
     }
 
@@ -192,14 +192,14 @@ public class FinishLineScreen extends AbstractContainerScreen<FinishLineMenu> {
         String winner = menu.line() != null ? menu.line().lastWinner() : "";
         if (!winner.isEmpty()) {
             CasinoUI.centeredClipped(g, font, RaceCopy.lastWinner(winner),
-                    leftPos + PANEL_W / 2, y, INNER_W, 0xFFE0B341);
+                    leftPos + PANEL_W / 2, y, INNER_W, CasinoUI.GOLD);
             y += 18;
         }
-        CasinoUI.centeredClipped(g, font, RaceCopy.IDLE_BODY_1, leftPos + PANEL_W / 2, y, INNER_W, 0xFFB8AE93);
-        CasinoUI.centeredClipped(g, font, RaceCopy.IDLE_BODY_2, leftPos + PANEL_W / 2, y + 12, INNER_W, 0xFFB8AE93);
-        CasinoUI.centeredClipped(g, font, RaceCopy.IDLE_BODY_3, leftPos + PANEL_W / 2, y + 24, INNER_W, 0xFFB8AE93);
+        CasinoUI.centeredClipped(g, font, RaceCopy.IDLE_BODY_1, leftPos + PANEL_W / 2, y, INNER_W, CasinoUI.TEXT_DIM);
+        CasinoUI.centeredClipped(g, font, RaceCopy.IDLE_BODY_2, leftPos + PANEL_W / 2, y + 12, INNER_W, CasinoUI.TEXT_DIM);
+        CasinoUI.centeredClipped(g, font, RaceCopy.IDLE_BODY_3, leftPos + PANEL_W / 2, y + 24, INNER_W, CasinoUI.TEXT_DIM);
         CasinoUI.centeredClipped(g, font, RaceCopy.HINT_IDLE, leftPos + PANEL_W / 2,
-                topPos + PANEL_H - 92, INNER_W, 0xFF8A6B24);
+                topPos + PANEL_H - 92, INNER_W, CasinoUI.GOLD_DIM);
 
         // The same box is hit-tested for BTN_OPEN in mouseClicked.
         CasinoUI.button(g, font, leftPos + PAD, topPos + PANEL_H - 74, INNER_W, 20,
