@@ -224,7 +224,7 @@ public class HoldemMenu extends AbstractContainerMenu {
         try {
             // Ids 0..5 are BTN_FOLD..BTN_ALL_IN and go straight to act.
             if (id >= BTN_FOLD && id <= BTN_ALL_IN) table.act(player, id);
-            else if (id >= BTN_RAISE_TO_BASE) table.actRaiseTo(player, id - (long) BTN_RAISE_TO_BASE);
+            else if (id >= BTN_RAISE_TO_BASE) table.actRaiseTo(player, id - BTN_RAISE_TO_BASE);
             else if (id >= BTN_SIT_BASE && id < BTN_SIT_BASE + 4) {
                 // The client sends only a ladder index. The amount comes from the server's own
                 // config.
