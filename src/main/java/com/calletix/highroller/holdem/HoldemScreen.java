@@ -130,7 +130,7 @@ public class HoldemScreen extends AbstractContainerScreen<HoldemMenu> {
         if (sliderRaiseTo < 0 || value <= sliderMin()) return HoldemMenu.BTN_RAISE_MIN;
         // At max, or above Integer.MAX_VALUE - 1000000 where 1000000 + value would overflow int,
         // the ALL-IN id is sent.
-        if (value >= sliderMax() || value > 2146483647L) return HoldemMenu.BTN_ALL_IN;
+        if (value >= sliderMax() || value > Integer.MAX_VALUE - HoldemMenu.BTN_RAISE_TO_BASE) return HoldemMenu.BTN_ALL_IN;
         // Targeted raise: the amount is encoded as id - 1000000, e.g. a raise to 340 sends
         // 1000340.
         return HoldemMenu.BTN_RAISE_TO_BASE + (int) value;
