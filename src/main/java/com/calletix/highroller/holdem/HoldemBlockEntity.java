@@ -422,8 +422,8 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     private void post(Seat s, long amount) {
-        long a = Math.min(amount, s.stack);
-        s.stack -= a; s.roundBet += a;
+        long posted = Math.min(amount, s.stack);
+        s.stack -= posted; s.roundBet += posted;
         // A seat whose stack reaches zero from a forced post is marked all-in.
         if (s.stack == 0) s.allIn = true;
     }
