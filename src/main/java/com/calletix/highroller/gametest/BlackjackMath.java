@@ -86,7 +86,7 @@ public final class BlackjackMath {
         double[] out = new double[6];
         double pAll = 0;
         for (int hole = 2; hole <= 11; hole++) {
-            if ((upcard == 11 && hole == 10) || (upcard == 10 && hole == 11)) continue; // dealer natural excluded
+            if ((upcard == ACE && hole == 10) || (upcard == 10 && hole == ACE)) continue; // dealer natural excluded
             int s = hand(upcard, hole);
             double[] sub = dealerPlay(total(s), soft(s), memo);
             for (int i = 0; i < 6; i++) out[i] += cardProbability(hole) * sub[i];
@@ -318,7 +318,7 @@ public final class BlackjackMath {
         System.out.println("Pairs:");
         for (int c = 2; c <= 11; c++) {
             StringBuilder row = new StringBuilder(String.format("%2s,%2s: ",
-                    c == 11 ? "A" : c, c == 11 ? "A" : c));
+                    c == ACE ? "A" : c, c == ACE ? "A" : c));
             for (int u = 2; u <= 11; u++)
                 row.append("SHDP".charAt(chooseAction(c, c, u, true, true))).append(' ');
             System.out.println(row);
