@@ -48,25 +48,27 @@ public final class VideoPokerSimpleStrategy
         int category = VideoPokerGame.evaluate(hand);
 
         // 1. Categories 7-9: hold everything.
-        if (category == 7 || category == 8 || category == 9) return all(true);
+        if (category == VideoPokerGame.CAT_QUADS || category == VideoPokerGame.CAT_STRAIGHT_FLUSH
+                || category == VideoPokerGame.CAT_ROYAL) return all(true);
 
         // 2. Four to a royal flush.
         boolean[] fourFlush = suitedSubset(cards, 4, true, 99);
         if (fourFlush != null) return fourFlush;
 
         // 3. Categories 4-6 stand pat; category 3 keeps its three of a kind.
-        if (category == 4 || category == 5 || category == 6) return all(true);
-        if (category == 3) return ofCount(cards, 3);
+        if (category == VideoPokerGame.CAT_STRAIGHT || category == VideoPokerGame.CAT_FLUSH
+                || category == VideoPokerGame.CAT_FULL_HOUSE) return all(true);
+        if (category == VideoPokerGame.CAT_TRIPS) return ofCount(cards, 3);
 
         // 4. Four to a straight flush (suited, within a span of 4).
         boolean[] fourStraight = suitedSubset(cards, 4, false, 4);
         if (fourStraight != null) return fourStraight;
 
         // 5. Category 2: keep the paired cards.
-        if (category == 2) return ofCount(cards, 2);
+        if (category == VideoPokerGame.CAT_TWO_PAIR) return ofCount(cards, 2);
 
         // 6. Category 1: keep the paired cards.
-        if (category == 1) return ofCount(cards, 2);
+        if (category == VideoPokerGame.CAT_JACKS) return ofCount(cards, 2);
 
         // 7. Three to a royal flush.
         boolean[] threeFlush = suitedSubset(cards, 3, true, 99);
