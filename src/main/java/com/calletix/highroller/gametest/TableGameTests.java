@@ -113,15 +113,15 @@ public class TableGameTests {
             int action = BlackjackMath.chooseAction(BlackjackGame.value(active.get(0)),
                     BlackjackGame.value(active.get(1)), up, canSplit, true);
             switch (action) {
-                case 1 -> BlackjackGame.hit(player, hand, random);
-                case 2 -> BlackjackGame.doubleDown(player, hand, random);
-                case 3 -> BlackjackGame.split(player, hand, random);
+                case BlackjackMath.HIT -> BlackjackGame.hit(player, hand, random);
+                case BlackjackMath.DOUBLE -> BlackjackGame.doubleDown(player, hand, random);
+                case BlackjackMath.SPLIT -> BlackjackGame.split(player, hand, random);
                 default -> BlackjackGame.stand(player, hand, random);
             }
         } else {
             int action = BlackjackMath.chooseHitStand(BlackjackGame.total(active),
                     BlackjackGame.soft(active), up);
-            if (action == 1) BlackjackGame.hit(player, hand, random);
+            if (action == BlackjackMath.HIT) BlackjackGame.hit(player, hand, random);
             else BlackjackGame.stand(player, hand, random);
         }
     }
