@@ -331,7 +331,7 @@ public class HighrollerGameTests {
             long total = 0;
             for (int d1 = 1; d1 <= 6; d1++)
                 for (int d2 = 1; d2 <= 6; d2++)
-                    if (DiceGame.wins(bet, d1 + d2)) total += DiceGame.basePayout(bet, 1000L);
+                    if (DiceGame.wins(bet, d1 + d2)) total += DiceGame.basePayout(bet, stake);
             helper.assertTrue(total == 33_000L,
                     bet + " must return exactly 33000 per 36000 staked, got " + total);
         }
