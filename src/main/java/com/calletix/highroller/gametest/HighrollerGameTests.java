@@ -187,7 +187,7 @@ public class HighrollerGameTests {
         // A pot of 1,000,000 keeps whole-unit rounding of the long payout far below the +/-0.0005
         // band. For example, ace called lower has winCount 12, so the pay is about 1,000,000 * 13
         // * 0.95 / 12 = 1,029,166, and the EV is 12 * 1,029,166 / 13,000,000, about 0.94999.
-        final long cents = 1_000_000L;
+        final long pot = 1_000_000L;
         final int rtpBp = HighLowGame.stepRtpBasisPoints();
         helper.assertTrue(rtpBp == 9500, "config default step RTP must be 95.00%, got " + rtpBp);
 
@@ -197,8 +197,8 @@ public class HighrollerGameTests {
                 // Skipping zero-win calls also keeps stepPayout from being priced against an
                 // impossible win.
                 if (winCount == 0) continue; // higher-on-ace / lower-on-2: illegal, never priced
-                long payout = HighLowGame.stepPayout(cents, winCount, rtpBp);
-                double stepEv = winCount * (double) payout / (13.0 * cents);
+                long payout = HighLowGame.stepPayout(pot, winCount, rtpBp);
+                double stepEv = winCount * (double) payout / (13.0 * pot);
                 helper.assertTrue(stepEv > 0.9495 && stepEv < 0.9505,
                         "step EV for card " + card + (higher ? " higher" : " lower") +
                         " is " + stepEv + ", outside [0.9495, 0.9505]");
