@@ -389,8 +389,8 @@ public class BonusGameTests {
         long before = wallet.balance(p);
         SweeperBlockEntity.Run run = SweeperGame.start(p, 1_000, 5);
         be.setRun(p.getUUID(), run);
-        boolean boom = SweeperGame.reveal(run, 7, new ScriptedRandom().feed(24));
-        helper.assertTrue(!boom && run.pot == 0 && run.bustTile == 7,
+        boolean survived = SweeperGame.reveal(run, 7, new ScriptedRandom().feed(24));
+        helper.assertTrue(!survived && run.pot == 0 && run.bustTile == 7,
                 "a scripted creeper must take the pot");
         be.clearRun(p.getUUID());
         helper.assertTrue(wallet.balance(p) == before - 1_000, "bust must credit nothing");
@@ -500,8 +500,8 @@ public class BonusGameTests {
         for (int i = 0; i < 10; i++) rng.feed(5); // the same value, repeatedly
         for (int i = 0; i < 25; i++) rng.feed(40 + i);
         rng.feed(5);
-        KenoGame.Board below = KenoGame.drawNumbers(rng);
-        helper.assertTrue(below.count() == 20, "the draw must always be 20 distinct numbers");
+        KenoGame.Board drawn = KenoGame.drawNumbers(rng);
+        helper.assertTrue(drawn.count() == 20, "the draw must always be 20 distinct numbers");
 
         // Simulation: 300k pick-2 tickets.
         Player walker = helper.makeMockPlayer(GameType.SURVIVAL);
