@@ -287,7 +287,7 @@ public class BonusGameTests {
             helper.assertTrue(roll.isPresent(), "bankroll was sized so no debit may fail");
             returned += roll.get().payout();
         }
-        helper.assertTrue(wallet.balance(p) == start - stake * (long) rolls + returned,
+        helper.assertTrue(wallet.balance(p) == start - stake * rolls + returned,
                 "money leaked through the sic bo table");
         double rtp = 100.0 * returned / ((double) stake * rolls);
         helper.assertTrue(rtp > 95.5 && rtp < 98.5,
@@ -379,7 +379,7 @@ public class BonusGameTests {
             if (safe) returned += SweeperGame.cashOut(p, be);
             else be.clearRun(p.getUUID());
         }
-        helper.assertTrue(wallet.balance(p) == start - stake * (long) rounds + returned,
+        helper.assertTrue(wallet.balance(p) == start - stake * rounds + returned,
                 "money leaked through the sweeper");
         double rtp = 100.0 * returned / ((double) stake * rounds);
         helper.assertTrue(rtp > 94.0 && rtp < 96.0,
@@ -518,7 +518,7 @@ public class BonusGameTests {
             helper.assertTrue(t.isPresent(), "bankroll was sized so no debit may fail");
             returned += t.get().payout();
         }
-        helper.assertTrue(wallet.balance(walker) == start - stake * (long) rounds + returned,
+        helper.assertTrue(wallet.balance(walker) == start - stake * rounds + returned,
                 "money leaked through the keno machine");
         double rtp = 100.0 * returned / ((double) stake * rounds);
         // The band is about ±1.6 points around the published 92.09%, wide enough for 300,000
