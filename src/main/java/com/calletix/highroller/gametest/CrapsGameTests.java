@@ -52,7 +52,7 @@ public class CrapsGameTests {
                                 "point transitions must be made/seven-out/continue");
                         // The point is made in w ways before any of the
                         // six sevens.
-                        pass += p * (double) w / (w + 6);
+                        pass += p * w / (w + 6);
                         dont += p * 6.0 / (w + 6);
                     }
                     case 1 -> pass += p;                 // natural
