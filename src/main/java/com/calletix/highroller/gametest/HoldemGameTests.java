@@ -267,7 +267,7 @@ public class HoldemGameTests {
         double rake = HighrollerConfig.HOLDEM_RAKE_PERCENT.get();
         BlockPos pos = new BlockPos(3, 2, 3);
         helper.setBlock(pos, ModBlocks.HOLDEM_TABLE.get());
-        HoldemBlockEntity table = (HoldemBlockEntity) helper.getBlockEntity(pos);
+        HoldemBlockEntity table = helper.getBlockEntity(pos);
 
         Player[] ps = new Player[3];
         for (int i = 0; i < 3; i++) {
@@ -350,7 +350,7 @@ public class HoldemGameTests {
         long sb = HighrollerConfig.HOLDEM_SMALL_BLIND.get();
         BlockPos pos = new BlockPos(8, 2, 3);
         helper.setBlock(pos, ModBlocks.HOLDEM_TABLE.get());
-        HoldemBlockEntity table = (HoldemBlockEntity) helper.getBlockEntity(pos);
+        HoldemBlockEntity table = helper.getBlockEntity(pos);
         Player a = helper.makeMockPlayer(GameType.SURVIVAL);
         Player b = helper.makeMockPlayer(GameType.SURVIVAL);
         Highroller.WALLET.credit(a, 5000);
@@ -385,7 +385,7 @@ public class HoldemGameTests {
         double rake = HighrollerConfig.HOLDEM_RAKE_PERCENT.get();
         BlockPos pos = new BlockPos(13, 2, 3);
         helper.setBlock(pos, ModBlocks.HOLDEM_TABLE.get());
-        HoldemBlockEntity table = (HoldemBlockEntity) helper.getBlockEntity(pos);
+        HoldemBlockEntity table = helper.getBlockEntity(pos);
         Player a = helper.makeMockPlayer(GameType.SURVIVAL);
         Player b = helper.makeMockPlayer(GameType.SURVIVAL);
         Highroller.WALLET.credit(a, 5000);
@@ -424,7 +424,7 @@ public class HoldemGameTests {
         long bb = HighrollerConfig.HOLDEM_BIG_BLIND.get();
         BlockPos pos = new BlockPos(18, 2, 3);
         helper.setBlock(pos, ModBlocks.HOLDEM_TABLE.get());
-        HoldemBlockEntity table = (HoldemBlockEntity) helper.getBlockEntity(pos);
+        HoldemBlockEntity table = helper.getBlockEntity(pos);
         Player a = helper.makeMockPlayer(GameType.SURVIVAL);
         Player b = helper.makeMockPlayer(GameType.SURVIVAL);
         Player c = helper.makeMockPlayer(GameType.SURVIVAL);

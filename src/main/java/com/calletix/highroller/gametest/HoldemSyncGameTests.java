@@ -119,7 +119,7 @@ public class HoldemSyncGameTests {
 
         BlockPos pos = new BlockPos(3, 2, 3);
         helper.setBlock(pos, ModBlocks.HOLDEM_TABLE.get());
-        HoldemBlockEntity table = (HoldemBlockEntity) helper.getBlockEntity(pos);
+        HoldemBlockEntity table = helper.getBlockEntity(pos);
         Player a = helper.makeMockPlayer(GameType.SURVIVAL);
         Player b = helper.makeMockPlayer(GameType.SURVIVAL);
         // The 200,000 credit covers the 100,000 sit. sit returns false when refused, which fails
@@ -202,7 +202,7 @@ public class HoldemSyncGameTests {
 
         BlockPos pos = new BlockPos(3, 2, 3);
         helper.setBlock(pos, ModBlocks.HOLDEM_TABLE.get());
-        HoldemBlockEntity table = (HoldemBlockEntity) helper.getBlockEntity(pos);
+        HoldemBlockEntity table = helper.getBlockEntity(pos);
         Player a = helper.makeMockPlayer(GameType.SURVIVAL);
         Player b = helper.makeMockPlayer(GameType.SURVIVAL);
         Highroller.WALLET.credit(a, 200_000);
