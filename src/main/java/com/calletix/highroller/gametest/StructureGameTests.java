@@ -213,7 +213,7 @@ public class StructureGameTests
         // All positions here are template-local; nothing is placed in the world.
         Set<BlockPos> treads = new HashSet<>();
         for (StructureTemplate.StructureBlockInfo i : t.filterBlocks(
-                BlockPos.ZERO, settings, net.minecraft.world.level.block.Blocks.QUARTZ_STAIRS))
+                BlockPos.ZERO, settings, Blocks.QUARTZ_STAIRS))
         {
             treads.add(i.pos());
         }
@@ -223,9 +223,9 @@ public class StructureGameTests
         // Only air and the two casino carpets count as passable, so any other block in a headroom
         // or landing cell fails the climb check.
         for (Block pass : new Block[]{
-                net.minecraft.world.level.block.Blocks.AIR,
-                com.calletix.highroller.ModBlocks.CASINO_CARPET.get(),
-                com.calletix.highroller.ModBlocks.CASINO_CARPET_MIDNIGHT.get()})
+                Blocks.AIR,
+                ModBlocks.CASINO_CARPET.get(),
+                ModBlocks.CASINO_CARPET_MIDNIGHT.get()})
         {
             for (StructureTemplate.StructureBlockInfo i : t.filterBlocks(BlockPos.ZERO, settings, pass))
                 passable.add(i.pos());
@@ -289,22 +289,22 @@ public class StructureGameTests
 
         // natural terrain in the footprint — must NOT count (grass, logs,
         // sand, water, flowers)
-        helper.setBlock(new BlockPos(3, 2, 3), net.minecraft.world.level.block.Blocks.GRASS_BLOCK);
-        helper.setBlock(new BlockPos(4, 2, 3), net.minecraft.world.level.block.Blocks.OAK_LOG);
-        helper.setBlock(new BlockPos(5, 2, 3), net.minecraft.world.level.block.Blocks.SAND);
-        helper.setBlock(new BlockPos(6, 2, 3), net.minecraft.world.level.block.Blocks.WATER);
-        helper.setBlock(new BlockPos(7, 2, 3), net.minecraft.world.level.block.Blocks.POPPY);
+        helper.setBlock(new BlockPos(3, 2, 3), Blocks.GRASS_BLOCK);
+        helper.setBlock(new BlockPos(4, 2, 3), Blocks.OAK_LOG);
+        helper.setBlock(new BlockPos(5, 2, 3), Blocks.SAND);
+        helper.setBlock(new BlockPos(6, 2, 3), Blocks.WATER);
+        helper.setBlock(new BlockPos(7, 2, 3), Blocks.POPPY);
         helper.assertTrue(com.calletix.highroller.structure.BlueprintItem
                 .countObstructions(level, box) == 0, "natural terrain must not count as obstruction");
 
         // a crafted block, then a chest — each counts as exactly one obstruction
-        helper.setBlock(new BlockPos(5, 3, 5), net.minecraft.world.level.block.Blocks.IRON_BLOCK);
+        helper.setBlock(new BlockPos(5, 3, 5), Blocks.IRON_BLOCK);
         helper.assertTrue(com.calletix.highroller.structure.BlueprintItem
                 .countObstructions(level, box) == 1, "a crafted block must count as exactly one obstruction");
         // The iron block is cleared first so the chest is the only crafted block; otherwise the
         // count would be 2.
-        helper.setBlock(new BlockPos(5, 3, 5), net.minecraft.world.level.block.Blocks.AIR);
-        helper.setBlock(new BlockPos(6, 3, 6), net.minecraft.world.level.block.Blocks.CHEST);
+        helper.setBlock(new BlockPos(5, 3, 5), Blocks.AIR);
+        helper.setBlock(new BlockPos(6, 3, 6), Blocks.CHEST);
         helper.assertTrue(com.calletix.highroller.structure.BlueprintItem
                 .countObstructions(level, box) == 1, "a chest must count as an obstruction");
 
