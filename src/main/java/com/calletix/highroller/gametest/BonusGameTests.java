@@ -358,8 +358,8 @@ public class BonusGameTests {
     public static void sweeperSimulatedRtpAndRules(GameTestHelper helper) {
         Player p = helper.makeMockPlayer(GameType.SURVIVAL);
         Wallet wallet = Highroller.WALLET;
-        com.calletix.highroller.sweeper.SweeperBlockEntity be =
-                new com.calletix.highroller.sweeper.SweeperBlockEntity(
+        SweeperBlockEntity be =
+                new SweeperBlockEntity(
                         BlockPos.ZERO, ModBlocks.CREEPER_SWEEPER.get().defaultBlockState());
 
         RandomSource rng = RandomSource.create(206_498_788L);
@@ -408,8 +408,8 @@ public class BonusGameTests {
 
         // A live sweep survives a reload with its board intact.
         CompoundTag saved = be.saveWithoutMetadata(helper.getLevel().registryAccess());
-        com.calletix.highroller.sweeper.SweeperBlockEntity reloaded =
-                new com.calletix.highroller.sweeper.SweeperBlockEntity(
+        SweeperBlockEntity reloaded =
+                new SweeperBlockEntity(
                         BlockPos.ZERO, ModBlocks.CREEPER_SWEEPER.get().defaultBlockState());
         reloaded.loadWithComponents(saved, helper.getLevel().registryAccess());
         SweeperBlockEntity.Run restored = reloaded.runFor(p.getUUID());
