@@ -107,7 +107,7 @@ public class HighrollerGameTests {
         // 262144 is 64^3, a power of two, so 241360 / 262144 = 0.92071533203125 is exact in a
         // double. That is why a 1e-9 tolerance is enough.
         double rtpPercent = 100.0 * totalMultiplier / 262144.0;
-        helper.assertTrue(Math.abs(rtpPercent - 92.071533203125) < 1e-9,
+        helper.assertTrue(Math.abs(rtpPercent - SlotMachine.TRUE_RTP_PERCENT) < 1e-9,
                 "TRUE_RTP_PERCENT constant out of sync with paytable");
         helper.assertTrue(Math.abs(rtpPercent - HighrollerConfig.SLOT_TARGET_RTP.get()) < 0.5,
                 "config default target RTP (" + HighrollerConfig.SLOT_TARGET_RTP.get() +
@@ -336,7 +336,7 @@ public class HighrollerGameTests {
                     bet + " must return exactly 33000 per 36000 staked, got " + total);
         }
         double rtpPercent = 91.66666666666667;
-        helper.assertTrue(Math.abs(rtpPercent - 91.66666666666667) < 1e-9,
+        helper.assertTrue(Math.abs(rtpPercent - DiceGame.TRUE_RTP_PERCENT) < 1e-9,
                 "TRUE_RTP_PERCENT constant out of sync");
         helper.assertTrue(Math.abs(rtpPercent - HighrollerConfig.DICE_TARGET_RTP.get()) < 0.5,
                 "config default dice RTP must match the real table");
@@ -409,9 +409,9 @@ public class HighrollerGameTests {
         helper.assertTrue(busts == 12 && pushes == 6 && doubles == 1 && tens == 1,
                 "wheel layout drifted: " + busts + "/" + pushes + "/" + doubles + "/" + tens);
         // 100 * 18 / 20 = 90.0.
-        helper.assertTrue(Math.abs(100.0 * sum / 20.0 - 90.0) < 1e-9,
+        helper.assertTrue(Math.abs(100.0 * sum / 20.0 - WheelGame.TRUE_RTP_PERCENT) < 1e-9,
                 "TRUE_RTP_PERCENT constant out of sync");
-        helper.assertTrue(Math.abs(90.0 - HighrollerConfig.WHEEL_TARGET_RTP.get()) < 0.5,
+        helper.assertTrue(Math.abs(WheelGame.TRUE_RTP_PERCENT - HighrollerConfig.WHEEL_TARGET_RTP.get()) < 0.5,
                 "config default wheel RTP must match the real wheel");
         helper.succeed();
     }
@@ -465,7 +465,8 @@ public class HighrollerGameTests {
         // 5,000,000 is 10,000 tickets at 500 each, matching the per-card price used below. So
         // 4,600,000 / 5,000,000 = 92%.
         double rtpPercent = 100.0 * prizeSum / 5_000_000.0;
-        helper.assertTrue(Math.abs(rtpPercent - 92.0) < 1e-9, "TRUE_RTP_PERCENT constant out of sync: " + rtpPercent);
+        helper.assertTrue(Math.abs(rtpPercent - ScratchCards.TRUE_RTP_PERCENT) < 1e-9,
+                "TRUE_RTP_PERCENT constant out of sync: " + rtpPercent);
         helper.assertTrue(Math.abs(rtpPercent - HighrollerConfig.SCRATCH_TARGET_RTP.get()) < 0.5,
                 "config default scratch RTP must match the real table");
         helper.succeed();
