@@ -254,7 +254,7 @@ public class BookGameTests {
         helper.assertTrue(pedestal.accept(bob), "round two accepted");
         // The loop runs 61 ticks (0 through 60 inclusive). The LIVE check below relies on the
         // count-in ending within that span.
-        for (int i = 0; i <= 60; i++) {
+        for (int i = 0; i <= DuelBlockEntity.COUNTDOWN_TICKS; i++) {
             pedestal.serverTick(level);
         }
         helper.assertTrue(pedestal.phase() == 3, "the count-in must reach LIVE");
@@ -288,7 +288,7 @@ public class BookGameTests {
         int graceTicks = HighrollerConfig.DUEL_GRACE_SECONDS.get() * 20;
         // The 60 count-in ticks plus the whole grace period, with two ticks of margin, so the void
         // has certainly fired before the check.
-        for (int i = 0; i <= 60 + graceTicks + 2; i++) {
+        for (int i = 0; i <= DuelBlockEntity.COUNTDOWN_TICKS + graceTicks + 2; i++) {
             pedestal.serverTick(level);
         }
         helper.assertTrue(pedestal.phase() == 0,
