@@ -61,8 +61,8 @@ public abstract class CabinetBlock extends CasinoBlock {
                 || level.isOutsideBuildHeight(headPos) || !level.getBlockState(headPos).canBeReplaced()) {
             return;
         }
-        // Same block and facing as the base; flag 3 updates neighbours and tells clients.
-        level.setBlock(headPos, base.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+        // Same block and facing as the base; UPDATE_ALL updates neighbours and tells clients.
+        level.setBlock(headPos, base.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     @Nullable
@@ -82,7 +82,7 @@ public abstract class CabinetBlock extends CasinoBlock {
                             @Nullable LivingEntity placer, ItemStack stack) {
         super.setPlacedBy(level, pos, state, placer, stack);
         // The face gets no deed of its own; protection falls back to the base's owner.
-        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     @Override
