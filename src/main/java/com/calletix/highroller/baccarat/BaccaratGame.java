@@ -158,7 +158,7 @@ public final class BaccaratGame {
         // Zero means the bet lost. A push credits back exactly the stake.
         if (payout > 0) Highroller.WALLET.credit(player, payout);
 
-        if (bet == BET_TIE && outcome == OUT_TIE) CasinoAdvancements.grant(player, "baccarat_tie");
+        if (bet == BET_TIE && outcome == OUT_TIE) CasinoAdvancements.grant(player, CasinoAdvancements.BACCARAT_TIE);
 
         int[] playerCards = tab[2] == 1 ? new int[]{pc1, pc2, pExtra} : new int[]{pc1, pc2};
         int[] bankerCards = tab[3] == 1 ? new int[]{bc1, bc2, bExtra} : new int[]{bc1, bc2};

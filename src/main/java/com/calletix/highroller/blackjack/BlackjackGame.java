@@ -114,8 +114,8 @@ public final class BlackjackGame {
                 hand.outcomes[0] = OUT_BLACKJACK;
                 // 3:2 using integer division, so a stake of 5 returns 5 + 7 = 12.
                 hand.payout = stake + stake * 3 / 2;
-                CasinoAdvancements.grant(player, "blackjack_natural");
-                CasinoAdvancements.grant(player, "blackjack_win");
+                CasinoAdvancements.grant(player, CasinoAdvancements.BLACKJACK_NATURAL);
+                CasinoAdvancements.grant(player, CasinoAdvancements.BLACKJACK_WIN);
             } else {
                 hand.outcomes[0] = OUT_DEALER_BJ;
                 hand.payout = 0;
@@ -231,7 +231,7 @@ public final class BlackjackGame {
                 // A win returns the stake plus equal winnings. A doubled 10 stake pays 40, and a
                 // push returns only the stake.
                 payout += handStake * 2;
-                CasinoAdvancements.grant(player, "blackjack_win");
+                CasinoAdvancements.grant(player, CasinoAdvancements.BLACKJACK_WIN);
             } else if (total == dealerTotal) {
                 hand.outcomes[i] = OUT_PUSH;
                 payout += handStake;

@@ -253,7 +253,7 @@ public class BookmakerBlockEntity extends BlockEntity implements MenuProvider {
         winningOutcome = outcome;
         phase = PHASE_SETTLED;
         sync();
-        CasinoAdvancements.grant(operator, "book_settle");
+        CasinoAdvancements.grant(operator, CasinoAdvancements.BOOK_SETTLE);
         return true;
     }
 

@@ -239,7 +239,7 @@ public class DuelBlockEntity extends BlockEntity implements MenuProvider {
         Player winnerPlayer = level.getPlayerByUUID(winner);
         if (winnerPlayer != null) {
             Highroller.WALLET.credit(winnerPlayer, payout);
-            CasinoAdvancements.grant(winnerPlayer, "duel_win");
+            CasinoAdvancements.grant(winnerPlayer, CasinoAdvancements.DUEL_WIN);
         } else {
             // An offline winner is paid when next seen by serverTick.
             this.owed.add(winner, payout);

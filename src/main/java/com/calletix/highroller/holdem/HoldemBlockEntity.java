@@ -679,7 +679,7 @@ public class HoldemBlockEntity extends BlockEntity implements MenuProvider {
                 seats[i].lastWin = w;
                 if (level != null) {
                     Player pl = level.getPlayerByUUID(seats[i].player);
-                    if (pl != null) CasinoAdvancements.grant(pl, "holdem_win");
+                    if (pl != null) CasinoAdvancements.grant(pl, CasinoAdvancements.HOLDEM_WIN);
                     announceWin(level, seats[i], w, HandEval.CATEGORY_NAMES[HandEval.category(score[i])].toLowerCase());
                 }
             }

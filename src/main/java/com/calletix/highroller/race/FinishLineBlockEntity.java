@@ -396,7 +396,7 @@ public class FinishLineBlockEntity extends BlockEntity implements MenuProvider {
                 Player backer = level.getPlayerByUUID(entry.getKey());
                 if (backer != null) {
                     Highroller.WALLET.credit(backer, entry.getValue());
-                    CasinoAdvancements.grant(backer, "race_win");
+                    CasinoAdvancements.grant(backer, CasinoAdvancements.RACE_WIN);
                     backer.displayClientMessage(Component.literal(
                                     winner.name() + " comes home - the pool pays you $"
                                             + String.format("%,d", entry.getValue()) + ".")

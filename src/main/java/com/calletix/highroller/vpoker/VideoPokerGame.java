@@ -182,7 +182,7 @@ public final class VideoPokerGame {
         }
         // Quads and better earn the advancement.
         if (round.category >= CAT_QUADS) {
-            CasinoAdvancements.grant(player, "vpoker_quads");
+            CasinoAdvancements.grant(player, CasinoAdvancements.VPOKER_QUADS);
         }
     }
 

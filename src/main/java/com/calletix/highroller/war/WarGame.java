@@ -122,7 +122,7 @@ public final class WarGame {
         // The advancement goes to any war that pays, including a second tie.
         if (round.payout > 0) {
             Highroller.WALLET.credit(player, round.payout);
-            CasinoAdvancements.grant(player, "war_double");
+            CasinoAdvancements.grant(player, CasinoAdvancements.WAR_DOUBLE);
         }
         return true;
     }
