@@ -243,7 +243,7 @@ public class BingoBlockEntity extends BlockEntity implements MenuProvider {
             Player p = level.getPlayerByUUID(w);
             // Online winners are credited now. Offline winners go to owed and are paid by
             // payWhereSeen.
-            if (p != null) { Highroller.WALLET.credit(p, each); CasinoAdvancements.grant(p, "bingo_win"); }
+            if (p != null) { Highroller.WALLET.credit(p, each); CasinoAdvancements.grant(p, CasinoAdvancements.BINGO_WIN); }
             else owed.add(w, each);
             if (who.length() > 0) who.append(" and ");
             who.append(names.getOrDefault(w, "somebody"));

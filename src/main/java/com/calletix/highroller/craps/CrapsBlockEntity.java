@@ -359,7 +359,7 @@ public class CrapsBlockEntity extends BlockEntity implements MenuProvider {
         for (var entry : lastWin.entrySet()) {
             Player online = level.getPlayerByUUID(entry.getKey());
             if (online != null) {
-                CasinoAdvancements.grant(online, "craps_point");
+                CasinoAdvancements.grant(online, CasinoAdvancements.CRAPS_POINT);
             }
         }
     }

@@ -109,7 +109,7 @@ public final class KenoGame {
         if (payout > 0) Highroller.WALLET.credit(player, payout);
         // Granted on catches alone, whether or not the round paid.
         if (catches >= 5) {
-            CasinoAdvancements.grant(player, "keno_five");
+            CasinoAdvancements.grant(player, CasinoAdvancements.KENO_FIVE);
         }
         return Optional.of(new Draw(drawn, catches, stake, payout));
     }

@@ -189,7 +189,7 @@ public class LotteryBlockEntity extends BlockEntity implements MenuProvider {
         Player online = level.getPlayerByUUID(winner);
         if (online != null) {
             Highroller.WALLET.credit(online, prize);
-            CasinoAdvancements.grant(online, "lottery_win");
+            CasinoAdvancements.grant(online, CasinoAdvancements.LOTTERY_WIN);
         } else {
             // Settled by serverTick once the winner is seen online.
             owed.add(winner, prize);

@@ -109,7 +109,7 @@ public final class PlinkoGame {
         if (payout > 0) Highroller.WALLET.credit(player, payout);
         // Either outermost bucket (0 or 12) grants the advancement, whatever the risk or payout.
         if (bucket == 0 || bucket == BUCKETS - 1) {
-            CasinoAdvancements.grant(player, "plinko_edge");
+            CasinoAdvancements.grant(player, CasinoAdvancements.PLINKO_EDGE);
         }
         return Optional.of(new DropResult(path, bucket, risk, stake, payout));
     }

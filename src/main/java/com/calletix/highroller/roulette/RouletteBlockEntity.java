@@ -170,7 +170,7 @@ public class RouletteBlockEntity extends BlockEntity implements MenuProvider {
             // Types 0-36 are straight-up bets, so equality with the number means a straight win.
             if (b.type() <= 36 && b.type() == number) {
                 var winner = level.getPlayerByUUID(b.player());
-                if (winner != null) CasinoAdvancements.grant(winner, "roulette_straight");
+                if (winner != null) CasinoAdvancements.grant(winner, CasinoAdvancements.ROULETTE_STRAIGHT);
             }
         }
         for (var e : credits.entrySet()) {

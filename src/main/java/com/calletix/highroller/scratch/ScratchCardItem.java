@@ -43,7 +43,7 @@ public class ScratchCardItem extends Item {
         stack.shrink(1);
 
         if (prize > 0) {
-            CasinoAdvancements.grant(player, "scratch_win");
+            CasinoAdvancements.grant(player, CasinoAdvancements.SCRATCH_WIN);
         }
 
         serverLevel.playSound(null, player.blockPosition(), SoundEvents.BOOK_PAGE_TURN,

@@ -119,7 +119,7 @@ public class SlotMachineMenu extends AbstractContainerMenu {
         SlotMachine.spectacle(level, pos, player, spin);
 
         if (spin.jackpot()) {
-            CasinoAdvancements.grant(player, "slots_jackpot");
+            CasinoAdvancements.grant(player, CasinoAdvancements.SLOTS_JACKPOT);
         }
 
         // linked cabinets feed the progressive pool; a jackpot takes the whole pool
@@ -139,7 +139,7 @@ public class SlotMachineMenu extends AbstractContainerMenu {
                 // Tick 44 falls well after the regular jackpot sound at tick 26, so the two don't
                 // overlap.
                 CasinoSounds.jackpot(level, pos, SlotMachine.REEL_STOP_TICKS[2] + 20);
-                CasinoAdvancements.grant(player, "progressive_win");
+                CasinoAdvancements.grant(player, CasinoAdvancements.PROGRESSIVE_WIN);
             }
         }
         return true;

@@ -78,7 +78,7 @@ public final class SweeperGame {
             Highroller.WALLET.credit(player, run.pot);
         }
         if (fullClear) {
-            CasinoAdvancements.grant(player, "sweeper_clear");
+            CasinoAdvancements.grant(player, CasinoAdvancements.SWEEPER_CLEAR);
         }
         return run.pot;
     }

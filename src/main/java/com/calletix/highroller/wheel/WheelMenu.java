@@ -122,7 +122,7 @@ public class WheelMenu extends AbstractContainerMenu {
         // Feedback tiers: x10 and above adds the advancement and particles, x2 a pling, x1 a hat,
         // and a loss the bass note.
         if (spin.multiplier() >= 10) {
-            CasinoAdvancements.grant(player, "wheel_top");
+            CasinoAdvancements.grant(player, CasinoAdvancements.WHEEL_TOP);
             level.playSound(null, pos, SoundEvents.PLAYER_LEVELUP, SoundSource.BLOCKS, 1.0f, 1.1f);
             level.sendParticles(ParticleTypes.HAPPY_VILLAGER, pos.getX() + 0.5, pos.getY() + 1.2,
                     pos.getZ() + 0.5, 25, 0.5, 0.5, 0.5, 0.1);
