@@ -12,7 +12,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Inventory;
@@ -190,7 +189,7 @@ public class KenoMenu extends AbstractContainerMenu {
             // slot repeats.
             data.set(EVENT_ID, data.get(EVENT_ID) + 1);
 
-            level.playSound(null, pos, (SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.BLOCKS, 0.6f, 1.2f);
+            level.playSound(null, pos, SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.BLOCKS, 0.6f, 1.2f);
             // At 100× the stake or more, the win is also announced to every player. Above the
             // stake plays a pling, a return up to the stake plays a hat, and nothing plays a bass.
             if (draw.payout() >= stake * 100) {
@@ -200,11 +199,11 @@ public class KenoMenu extends AbstractContainerMenu {
                                 + " of " + n + " on keno - $" + String.format("%,d", draw.payout()) + "!")
                                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD), false);
             } else if (draw.payout() > stake) {
-                level.playSound(null, pos, (SoundEvent) SoundEvents.NOTE_BLOCK_PLING.value(), SoundSource.BLOCKS, 0.9f, 1.4f);
+                level.playSound(null, pos, SoundEvents.NOTE_BLOCK_PLING.value(), SoundSource.BLOCKS, 0.9f, 1.4f);
             } else if (draw.payout() > 0) {
-                level.playSound(null, pos, (SoundEvent) SoundEvents.NOTE_BLOCK_HAT.value(), SoundSource.BLOCKS, 0.8f, 1.0f);
+                level.playSound(null, pos, SoundEvents.NOTE_BLOCK_HAT.value(), SoundSource.BLOCKS, 0.8f, 1.0f);
             } else {
-                level.playSound(null, pos, (SoundEvent) SoundEvents.NOTE_BLOCK_BASS.value(), SoundSource.BLOCKS, 0.8f, 0.7f);
+                level.playSound(null, pos, SoundEvents.NOTE_BLOCK_BASS.value(), SoundSource.BLOCKS, 0.8f, 0.7f);
             }
             return true;
         }

@@ -40,7 +40,7 @@ public final class SweeperGame {
         // With 1000 in the pot, 9700 bp and 3 creepers on a fresh board: 1000*9700*25 / (10000*22)
         // = 1102, rounded down. tilesLeft/safeLeft is the inverse of the survival chance, so 10000
         // bp would leave the expected pot unchanged.
-        long multiplied = pot * (long) rtpBasisPoints * tilesLeft / (10_000L * safeLeft);
+        long multiplied = pot * rtpBasisPoints * tilesLeft / (10_000L * safeLeft);
         return Math.min(TABLE_LIMIT, multiplied);
     }
 
