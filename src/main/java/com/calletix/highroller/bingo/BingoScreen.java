@@ -149,7 +149,7 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
             int rightW = leftPos + PANEL_W - PAD - rightX;
             int y = topPos + HEADER_H + 10 - 2;
             if (CasinoUI.hit(mouseX, mouseY, rightX, y + 92, rightW, 20)) {
-                click(0);
+                click(BingoMenu.BTN_BUY);
                 return true;
             }
         }

@@ -179,7 +179,7 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
                     // The slider's stake is committed first, ahead of the bet click that uses it.
                     stakeSlider.commit(menu.containerId);
                     // bet button ids are 100 + bet type
-                    clickButton(100 + type);
+                    clickButton(CrapsMenu.BTN_BET_BASE + type);
                     return true;
                 }
             }
@@ -189,7 +189,7 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
             int stakeY = topPos + STAKE_Y;
             if (CasinoUI.hit(mouseX, mouseY, leftPos + PANEL_W - PAD - 44, stakeY, 44, 14)) {
                 // clear own bets
-                clickButton(90);
+                clickButton(CrapsMenu.BTN_CLEAR);
                 return true;
             }
         }

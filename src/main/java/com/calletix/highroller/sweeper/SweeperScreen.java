@@ -168,7 +168,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
                     if (CasinoUI.hit(mouseX, mouseY, x, y, TILE, TILE)
                             && (menu.revealedMask() & (1 << t)) == 0) {
                         // Tile buttons start at id 20.
-                        click(20 + t);
+                        click(SweeperMenu.BTN_TILE_BASE + t);
                         return true;
                     }
                 }
@@ -178,7 +178,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
             if (menu.state() == 1) {
                 if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowY, PANEL_W - PAD * 2, 20)) {
                     // Cash out.
-                    click(11);
+                    click(SweeperMenu.BTN_CASHOUT);
                     return true;
                 }
             } else {
@@ -186,7 +186,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
                 for (int i = 0; i < 3; i++) {
                     if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD + i * (bw3 + 4), rowY, bw3, 14)) {
                         // Creeper-count choices are ids 6..8.
-                        click(6 + i);
+                        click(SweeperMenu.BTN_CREEPERS_BASE + i);
                         return true;
                     }
                 }
@@ -196,7 +196,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
                     // The slider's stake is committed before the start id is sent.
                     stakeSlider.commit(menu.containerId);
                     // Start a round.
-                    click(10);
+                    click(SweeperMenu.BTN_START);
                     return true;
                 }
             }

@@ -180,7 +180,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
                 // The slider stake is committed before button 10 is sent, so the stake update
                 // precedes the spin request.
                 this.stakeSlider.commit(this.menu.containerId);
-                click(10);
+                click(WheelMenu.BTN_SPIN);
                 return true;
             }
         }
