@@ -117,7 +117,7 @@ public class RouletteMenu extends AbstractContainerMenu {
 
         // Each per-spot total is one int slot, capped at Integer.MAX_VALUE so a large bet never
         // wraps negative.
-        for (int type = 0; type < 49; type++) {
+        for (int type = 0; type < RouletteGame.TYPE_COUNT; type++) {
             long amount = table.amountOn(player.getUUID(), type);
             data.set(MY_BETS + type, (int) Math.min(Integer.MAX_VALUE, amount));
         }
@@ -162,9 +162,9 @@ public class RouletteMenu extends AbstractContainerMenu {
             return true;
         }
         // Ids 100..148 map to bet types 0..48.
-        if (id >= BTN_BET_BASE && id < BTN_BET_BASE + 49) {
+        if (id >= BTN_BET_BASE && id < BTN_BET_BASE + RouletteGame.TYPE_COUNT) {
             int type = id - BTN_BET_BASE;
-            if (table.phase() == 2) {
+            if (table.phase() == RouletteBlockEntity.PHASE_RESULT) {
                 clicker.displayClientMessage(
                     Component.literal("The wheel is settling - next round opens in a moment.")
                         .withStyle(ChatFormatting.RED), true);

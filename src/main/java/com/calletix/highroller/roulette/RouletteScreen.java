@@ -72,12 +72,12 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
 
         String status;
         int statusColor = 0xFFB8AE93;
-        if (menu.phase() == 1) {
+        if (menu.phase() == RouletteBlockEntity.PHASE_BETTING) {
             // 20 ticks per second, plus 1 so the last second reads 1s, not 0s. Example: 39 ticks
             // shows 2s.
             status = "Bets down - the wheel spins in " + (menu.ticksLeft() / 20 + 1)
                 + "s. Pot " + CasinoUI.money(menu.tablePot());
-        } else if (menu.phase() == 2) {
+        } else if (menu.phase() == RouletteBlockEntity.PHASE_RESULT) {
             status = "The ball lands: " + RouletteBlockEntity.numberLabel(menu.lastNumber()).toUpperCase();
             if (menu.lastWin() > 0) {
                 status += "  -  you win " + CasinoUI.money(menu.lastWin());
@@ -118,7 +118,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         int colX = gx + 12 * CELL_W + 1;
         // The top row (3, 6 … 36) is type 48 and the bottom row (1, 4 … 34) is type 46. spotAt
         // uses the same array.
-        int[] colRow = {48, 47, 46};
+        int[] colRow = {RouletteGame.COL3, RouletteGame.COL2, RouletteGame.COL1};
         for (int r = 0; r < 3; r++) {
             int y = by + r * CELL_H;
             cell(g, colX, y, CELL_W - 2, CELL_H - 1, 0xFF155C43, "2:1",
@@ -131,18 +131,18 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         for (int d = 0; d < 3; d++) {
             // Each dozen spans 4 grid columns, which is 12 numbers.
             int x = gx + d * (4 * CELL_W);
-            int type = 43 + d;
+            int type = RouletteGame.DOZ1 + d;
             cell(g, x, dozY, 4 * CELL_W - 1, CELL_H - 2, 0xFF155C43, dozLabel[d],
                 menu.myBet(type) > 0, CasinoUI.hit(mouseX, mouseY, x, dozY, 4 * CELL_W - 1, CELL_H - 2), type);
         }
         int evenY = dozY + CELL_H - 2 + 2;
         // Left-to-right order; it must match outsideLabel here and the array in spotAt.
-        int[] outside = {41, 40, 37, 38, 39, 42};
+        int[] outside = {RouletteGame.LOW, RouletteGame.EVEN, RouletteGame.RED, RouletteGame.BLACK, RouletteGame.ODD, RouletteGame.HIGH};
         String[] outsideLabel = {"1-18", "EVEN", "RED", "BLACK", "ODD", "19-36"};
         for (int i = 0; i < 6; i++) {
             int x = gx + i * (2 * CELL_W);
-            int fill = outside[i] == 37 ? RED_CELL
-                : outside[i] == 38 ? BLACK_CELL : 0xFF155C43;
+            int fill = outside[i] == RouletteGame.RED ? RED_CELL
+                : outside[i] == RouletteGame.BLACK ? BLACK_CELL : 0xFF155C43;
             cell(g, x, evenY, 2 * CELL_W - 1, CELL_H - 2, fill, outsideLabel[i],
                 menu.myBet(outside[i]) > 0, CasinoUI.hit(mouseX, mouseY, x, evenY, 2 * CELL_W - 1, CELL_H - 2), outside[i]);
         }
@@ -260,7 +260,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
             }
         }
         int colX = gx + 12 * CELL_W + 1;
-        int[] colRow = {48, 47, 46};
+        int[] colRow = {RouletteGame.COL3, RouletteGame.COL2, RouletteGame.COL1};
         for (int r = 0; r < 3; r++) {
             if (CasinoUI.hit(mouseX, mouseY, colX, by + r * CELL_H, CELL_W - 2, CELL_H - 1)) {
                 return colRow[r];
@@ -270,11 +270,11 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         for (int d = 0; d < 3; d++) {
             int x = gx + d * (4 * CELL_W);
             if (CasinoUI.hit(mouseX, mouseY, x, dozY, 4 * CELL_W - 1, CELL_H - 2)) {
-                return 43 + d;
+                return RouletteGame.DOZ1 + d;
             }
         }
         int evenY = dozY + CELL_H - 2 + 2;
-        int[] outside = {41, 40, 37, 38, 39, 42};
+        int[] outside = {RouletteGame.LOW, RouletteGame.EVEN, RouletteGame.RED, RouletteGame.BLACK, RouletteGame.ODD, RouletteGame.HIGH};
         for (int i = 0; i < 6; i++) {
             int x = gx + i * (2 * CELL_W);
             if (CasinoUI.hit(mouseX, mouseY, x, evenY, 2 * CELL_W - 1, CELL_H - 2)) {
