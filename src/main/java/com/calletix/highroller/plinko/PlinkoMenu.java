@@ -136,10 +136,10 @@ public class PlinkoMenu extends AbstractContainerMenu {
                 // Note r plays 3 × r ticks after the drop, with pitch cycling through 4 steps; the
                 // last note lands at tick 33.
                 SoundSequencer.note(level, pos, SoundEvents.NOTE_BLOCK_HAT.value(),
-                        (r % 4), 0.45f, 3 * r);
+                        (r % 4), 0.45f, TICKS_PER_ROW * r);
             }
             // 3 × 12 + 2 = 38 ticks, just after the final row note, when the ball has settled.
-            int settle = 3 * PlinkoGame.ROWS + 2;
+            int settle = TICKS_PER_ROW * PlinkoGame.ROWS + 2;
             // Whole multiplier, truncated, so 13.5x reads as 13 and takes the winBig branch. A
             // zero stake counts as 0.
             long mult = dr.stake() > 0 ? dr.payout() / dr.stake() : 0;

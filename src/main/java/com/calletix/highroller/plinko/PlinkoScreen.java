@@ -63,7 +63,7 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
         if (animTick >= 0) {
             animTick++;
             // Let the settled ball sit a beat on the buckets before clearing.
-            if (animTick > 3 * PlinkoGame.ROWS + 4) {
+            if (animTick > PlinkoMenu.TICKS_PER_ROW * PlinkoGame.ROWS + 4) {
                 // Cleared after tick 40. The ball reaches row 12 at tick 36 (12 × 3) and rests for
                 // the remaining ticks.
                 animTick = -1;
