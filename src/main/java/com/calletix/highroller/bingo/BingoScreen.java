@@ -72,7 +72,7 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
                 int number = menu.cardNumber(index);
                 // Index 12 is the centre cell (row 2, col 2), the free square. It counts as daubed
                 // whenever a card is held.
-                boolean free = index == 12;
+                boolean free = index == BingoBlockEntity.FREE_INDEX;
                 // Nothing is daubed without a card. A cell number of 0 or less is never checked
                 // against the drawn balls.
                 boolean daubed = menu.haveCard() && (free || (number > 0 && menu.isDrawn(number)));
@@ -102,12 +102,12 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
         String status;
         int statusColor = 0xFFF2EAD3;
         switch (menu.phase()) {
-            case 1 -> {
+            case BingoBlockEntity.PHASE_SELLING -> {
                 // Minutes and zero-padded seconds, e.g. 125 seconds shows "2:05".
                 status = String.format("Starts in %d:%02d", menu.secondsLeft() / 60, menu.secondsLeft() % 60);
                 statusColor = 0xFFE0B341;
             }
-            case 2 -> {
+            case BingoBlockEntity.PHASE_PLAYING -> {
                 status = "Ball " + menu.callCount() + " of 75";
                 statusColor = 0xFF5FD37A;
             }
@@ -116,7 +116,7 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
         g.drawString(this.font, status, rightX, y + 42, statusColor, false);
 
         // The last called ball is only shown while phase 2 is running.
-        if (menu.lastCall() > 0 && menu.phase() == 2) {
+        if (menu.lastCall() > 0 && menu.phase() == BingoBlockEntity.PHASE_PLAYING) {
             CasinoUI.well(g, rightX, y + 56, Math.min(rightW, 64), 26);
             CasinoUI.centered(g, this.font, BingoBlockEntity.callLabel(menu.lastCall()), rightX + Math.min(rightW, 64) / 2, y + 56 + 9, 0xFFE0B341);
         }
@@ -124,7 +124,7 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
         // canBuy only changes how the button is drawn. The click in mouseClicked is sent either
         // way.
         boolean canBuy = menu.gameEnabled() && !menu.haveCard()
-                && menu.phase() != 2
+                && menu.phase() != BingoBlockEntity.PHASE_PLAYING
                 && menu.balance() >= menu.cardPrice();
         String buyLabel = menu.haveCard() ? "CARD IN PLAY" : "BUY A CARD - " + CasinoUI.money(menu.cardPrice());
         CasinoUI.button(g, this.font, rightX, y + 92, rightW, 20, buyLabel, canBuy, CasinoUI.hit(mouseX, mouseY, rightX, y + 92, rightW, 20));
