@@ -96,12 +96,12 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
         // phase: 1 = coming out, 2 = point set, 3 = result shown
         int phase = menu.phase();
         // Any phase outside 1 to 3, such as 0, reads TABLE OPEN.
-        String puck = phase == 2 ? "POINT IS " + menu.point()
-                : phase == 1 ? "COMING OUT"
-                : phase == 3 ? rollLabel() : "TABLE OPEN";
+        String puck = phase == CrapsBlockEntity.PHASE_POINT ? "POINT IS " + menu.point()
+                : phase == CrapsBlockEntity.PHASE_COMEOUT ? "COMING OUT"
+                : phase == CrapsBlockEntity.PHASE_RESULT ? rollLabel() : "TABLE OPEN";
         g.drawString(font, puck, leftPos + PAD + 58, rowY + 2,
-                phase == 2 ? 0xFFE0B341 : 0xFFF2EAD3, false);
-        if (phase == 1 || phase == 2) {
+                phase == CrapsBlockEntity.PHASE_POINT ? 0xFFE0B341 : 0xFFF2EAD3, false);
+        if (phase == CrapsBlockEntity.PHASE_COMEOUT || phase == CrapsBlockEntity.PHASE_POINT) {
             // There are 20 ticks per second, and +1 keeps the last second reading "1s" rather than
             // "0s": 39 ticks shows 2s and 0 ticks shows 1s.
             g.drawString(font, "Roll in " + (menu.ticksLeft() / 20 + 1) + "s", leftPos + PAD + 58, rowY + 13,
@@ -111,7 +111,7 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
         g.drawString(font, pot, leftPos + PANEL_W - PAD - font.width(pot), rowY + 2, 0xFFB8AE93, false);
         long win = menu.lastWin();
         // The result line shows only in phase 3. A lastWin of 0 or below reads as a loss.
-        if (phase == 3) {
+        if (phase == CrapsBlockEntity.PHASE_RESULT) {
             String r = win > 0 ? "You collect " + CasinoUI.money(win) : "The house thanks you.";
             g.drawString(font, r, leftPos + PANEL_W - PAD - font.width(r),
                     rowY + 13, win > 0 ? 0xFF5FD37A : 0xFFDC5A50, false);
@@ -123,13 +123,13 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
         // --- the three bet zones
         String[] names = {"PASS", "DON'T PASS", "FIELD"};
         String[] edges = {"edge 1.41%", "edge 1.36%", "edge 5.56%"};
-        boolean lineLocked = phase == 2; // line bets are locked once a point is set
-        for (int type = 0; type < 3; type++) {
+        boolean lineLocked = phase == CrapsBlockEntity.PHASE_POINT; // line bets are locked once a point is set
+        for (int type = 0; type < CrapsGame.TYPE_COUNT; type++) {
             int x = betX(type);
             int y = topPos + BET_Y;
             // type 2 is the Field, which stays open while a point is set
-            boolean legal = menu.gameEnabled() && phase != 3
-                    && (!lineLocked || type == 2);
+            boolean legal = menu.gameEnabled() && phase != CrapsBlockEntity.PHASE_RESULT
+                    && (!lineLocked || type == CrapsGame.BET_FIELD);
             boolean hover = CasinoUI.hit(mouseX, mouseY, x, y, betW(), BET_H);
             // The button is only 22 px tall, but the zone's hit area is the full BET_H of 34 px.
             // The spare 12 px holds the "You:" line.
@@ -174,7 +174,7 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Only the left button is handled here. Bet zones are tested before the slider and CLEAR.
         if (button == 0) {
-            for (int type = 0; type < 3; type++) {
+            for (int type = 0; type < CrapsGame.TYPE_COUNT; type++) {
                 if (CasinoUI.hit(mouseX, mouseY, betX(type), topPos + BET_Y, betW(), BET_H)) {
                     // The slider's stake is committed first, ahead of the bet click that uses it.
                     stakeSlider.commit(menu.containerId);
