@@ -58,7 +58,7 @@ public class CrapsMenu extends AbstractContainerMenu {
     @Nullable private final CrapsBlockEntity table; // null when no craps table was found
 
     /** Resolves the table from the block entity at pos. */
-    public CrapsMenu(int containerId, Inventory inventory, net.minecraft.core.BlockPos pos) {
+    public CrapsMenu(int containerId, Inventory inventory, BlockPos pos) {
         this(containerId, inventory, inventory.player.level().getBlockEntity(pos) instanceof CrapsBlockEntity found
                 ? found : null);
     }
