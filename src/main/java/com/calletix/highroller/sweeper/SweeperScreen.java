@@ -69,7 +69,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
         // State 1 = sweeping, 2 = busted.
         boolean sweeping = menu.state() == 1;
 
-        for (int t = 0; t < 25; t++) {
+        for (int t = 0; t < SweeperGame.TILES; t++) {
             // Tiles are numbered row-major, 0..24: column t % 5, row t / 5. Bit t of the revealed
             // mask belongs to tile t.
             int x = gridX + (t % 5) * (TILE + GAP);
@@ -102,7 +102,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
         String status;
         int color = CasinoUI.TEXT_DIM;
         if (menu.state() == 1) {
-            int tilesLeft = 25 - Integer.bitCount(mask);
+            int tilesLeft = SweeperGame.TILES - Integer.bitCount(mask);
             int safeLeft = tilesLeft - menu.creepers();
             // Basis points over 10 give thousandths, and tilesLeft/safeLeft are the true odds.
             // Example: 9500 bp, 25 tiles, 3 creepers gives 9500*25 / 220 = 1079, shown as
@@ -160,7 +160,7 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
             int gridX = leftPos + (PANEL_W - gridW) / 2;
             int gridY = topPos + HEADER_H + 6;
             if (menu.state() == 1) {
-                for (int t = 0; t < 25; t++) {
+                for (int t = 0; t < SweeperGame.TILES; t++) {
                     int x = gridX + (t % 5) * (TILE + GAP);
                     int y = gridY + (t / 5) * (TILE + GAP);
                     // Only hidden tiles send a click. Revealed tiles fall through to the control
