@@ -118,10 +118,10 @@ public class KenoScreen extends AbstractContainerScreen<KenoMenu> {
             long[] pays = KenoGame.PAY10[picksUsed];
             for (int c = pays.length - 1; c >= 0 && payY < gridTop + (CELL + GAP) * 8 - 20; c--) {
                 if (pays[c] == 0L) continue;
-                String left2 = c + "/" + picksUsed;
+                String catchLabel = c + "/" + picksUsed;
                 // pays are held in tenths; print the multiplier they are.
                 String right = pays[c] % 10 == 0 ? (pays[c] / 10) + "x" : (pays[c] / 10.0) + "x";
-                g.drawString(font, left2, payX, payY, TXT_LABEL, false);
+                g.drawString(font, catchLabel, payX, payY, TXT_LABEL, false);
                 g.drawString(font, right, payX + payW - font.width(right), payY,
                         hasResult && menu.catches() == c ? TXT_GOLD : TXT_CREAM, false);
                 payY += 11;

@@ -66,27 +66,27 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
         }
 
         // Result line: the last roll and what it paid.
-        int mutedText;
+        int statusColor;
         String status;
         final int muted = 0xFFB8AE93;
         final int win = 0xFF5FD37A;
         final int loss = 0xFFDC5A50;
         if (menu.lastBet() < 0) {
             status = "Pick a stake, pick a spot - three dice decide.";
-            mutedText = muted;
+            statusColor = muted;
         } else {
             String rolled = menu.die(0) + "-" + menu.die(1) + "-" + menu.die(2)
                     + " (total " + (menu.die(0) + menu.die(1) + menu.die(2)) + ")";
             if (menu.payout() > 0) {
                 status = rolled + " - " + SicBoGame.typeName(menu.lastBet())
                         + " pays " + CasinoUI.money(menu.payout());
-                mutedText = win;
+                statusColor = win;
             } else {
                 status = rolled + " - " + SicBoGame.typeName(menu.lastBet()) + " misses.";
-                mutedText = loss;
+                statusColor = loss;
             }
         }
-        CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, topPos + 56, mutedText);
+        CasinoUI.centered(g, font, status, leftPos + PANEL_W / 2, topPos + 56, statusColor);
 
         // ---- betting table -------------------------------------------------
         final int btn = 22;

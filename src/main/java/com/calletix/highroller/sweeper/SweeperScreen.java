@@ -132,13 +132,13 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
             String[] labels = {"3 creepers", "5 creepers", "10 creepers"};
             // Example: (260 - 20 - 8) / 3 = 77. Three buttons plus two 4px gaps take 239 of the
             // 240 inner pixels.
-            int bw3 = (PANEL_W - PAD * 2 - 8) / 3;
+            int choiceW = (PANEL_W - PAD * 2 - 8) / 3;
             for (int i = 0; i < 3; i++) {
-                int x = leftPos + PAD + i * (bw3 + 4);
+                int x = leftPos + PAD + i * (choiceW + 4);
                 boolean selected = menu.creeperSel() == i;
-                CasinoUI.button(g, font, x, rowY, bw3, 14, labels[i],
-                        true, selected || CasinoUI.hit(mouseX, mouseY, x, rowY, bw3, 14));
-                if (selected) g.fill(x - 1, rowY + 13, x + bw3 + 1, rowY + 15, CasinoUI.GOLD);
+                CasinoUI.button(g, font, x, rowY, choiceW, 14, labels[i],
+                        true, selected || CasinoUI.hit(mouseX, mouseY, x, rowY, choiceW, 14));
+                if (selected) g.fill(x - 1, rowY + 13, x + choiceW + 1, rowY + 15, CasinoUI.GOLD);
             }
             stakeSlider.render(g, font, leftPos + PAD, rowY + 18, PANEL_W - PAD * 2,
                     menu.minStake(), menu.maxStake(), menu.balance(),
@@ -182,9 +182,9 @@ public class SweeperScreen extends AbstractContainerScreen<SweeperMenu> {
                     return true;
                 }
             } else {
-                int bw3 = (PANEL_W - PAD * 2 - 8) / 3;
+                int choiceW = (PANEL_W - PAD * 2 - 8) / 3;
                 for (int i = 0; i < 3; i++) {
-                    if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD + i * (bw3 + 4), rowY, bw3, 14)) {
+                    if (CasinoUI.hit(mouseX, mouseY, leftPos + PAD + i * (choiceW + 4), rowY, choiceW, 14)) {
                         // Creeper-count choices are ids 6..8.
                         click(SweeperMenu.BTN_CREEPERS_BASE + i);
                         return true;
