@@ -56,7 +56,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         // The panel is drawn here after the dim overlay, so it serves as the background.
         renderBg(g, partialTick, mouseX, mouseY);
     }
@@ -66,12 +66,12 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         hoverText = "";
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "ROULETTE", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "ROULETTE", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         String status;
-        int statusColor = 0xFFB8AE93;
+        int statusColor = CasinoUI.TEXT_DIM;
         if (menu.phase() == RouletteBlockEntity.PHASE_BETTING) {
             // 20 ticks per second, plus 1 so the last second reads 1s, not 0s. Example: 39 ticks
             // shows 2s.
@@ -81,9 +81,9 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
             status = "The ball lands: " + RouletteBlockEntity.numberLabel(menu.lastNumber()).toUpperCase();
             if (menu.lastWin() > 0) {
                 status += "  -  you win " + CasinoUI.money(menu.lastWin());
-                statusColor = 0xFFE0B341;
+                statusColor = CasinoUI.GOLD;
             } else {
-                statusColor = 0xFFF2EAD3;
+                statusColor = CasinoUI.TEXT;
             }
         } else if (menu.lastNumber() >= 0) {
             status = "Last: " + RouletteBlockEntity.numberLabel(menu.lastNumber()) + ". First bet opens the next round.";
@@ -121,7 +121,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         int[] colRow = {RouletteGame.COL3, RouletteGame.COL2, RouletteGame.COL1};
         for (int r = 0; r < 3; r++) {
             int y = by + r * CELL_H;
-            cell(g, colX, y, CELL_W - 2, CELL_H - 1, 0xFF155C43, "2:1",
+            cell(g, colX, y, CELL_W - 2, CELL_H - 1, CasinoUI.FELT_LIGHT, "2:1",
                 menu.myBet(colRow[r]) > 0, CasinoUI.hit(mouseX, mouseY, colX, y, CELL_W - 2, CELL_H - 1), colRow[r]);
         }
 
@@ -132,7 +132,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
             // Each dozen spans 4 grid columns, which is 12 numbers.
             int x = gx + d * (4 * CELL_W);
             int type = RouletteGame.DOZ1 + d;
-            cell(g, x, dozY, 4 * CELL_W - 1, CELL_H - 2, 0xFF155C43, dozLabel[d],
+            cell(g, x, dozY, 4 * CELL_W - 1, CELL_H - 2, CasinoUI.FELT_LIGHT, dozLabel[d],
                 menu.myBet(type) > 0, CasinoUI.hit(mouseX, mouseY, x, dozY, 4 * CELL_W - 1, CELL_H - 2), type);
         }
         int evenY = dozY + CELL_H - 2 + 2;
@@ -142,7 +142,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         for (int i = 0; i < 6; i++) {
             int x = gx + i * (2 * CELL_W);
             int fill = outside[i] == RouletteGame.RED ? RED_CELL
-                : outside[i] == RouletteGame.BLACK ? BLACK_CELL : 0xFF155C43;
+                : outside[i] == RouletteGame.BLACK ? BLACK_CELL : CasinoUI.FELT_LIGHT;
             cell(g, x, evenY, 2 * CELL_W - 1, CELL_H - 2, fill, outsideLabel[i],
                 menu.myBet(outside[i]) > 0, CasinoUI.hit(mouseX, mouseY, x, evenY, 2 * CELL_W - 1, CELL_H - 2), outside[i]);
         }
@@ -154,7 +154,7 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
         if (!hoverText.isEmpty()) {
             riding += "   " + hoverText;
         }
-        g.drawString(font, riding, leftPos + PAD, infoY, 0xFFB8AE93, false);
+        g.drawString(font, riding, leftPos + PAD, infoY, CasinoUI.TEXT_DIM, false);
 
         int rowY = infoY + 12;
         stakeSlider.render(g, font, leftPos + PAD, rowY, 222, menu.minStake(), menu.maxStake(),
@@ -171,14 +171,14 @@ public class RouletteScreen extends AbstractContainerScreen<RouletteMenu> {
                       boolean hasBet, boolean hovered, int type) {
         g.fill(x, y, x + w, y + h, hovered ? lighten(fill) : fill);
         if (hasBet) {
-            g.fill(x, y, x + w, y + 1, 0xFFE0B341);
-            g.fill(x, y + h - 1, x + w, y + h, 0xFFE0B341);
-            g.fill(x, y, x + 1, y + h, 0xFFE0B341);
-            g.fill(x + w - 1, y, x + w, y + h, 0xFFE0B341);
+            g.fill(x, y, x + w, y + 1, CasinoUI.GOLD);
+            g.fill(x, y + h - 1, x + w, y + h, CasinoUI.GOLD);
+            g.fill(x, y, x + 1, y + h, CasinoUI.GOLD);
+            g.fill(x + w - 1, y, x + w, y + h, CasinoUI.GOLD);
         }
         int tw = font.width(label);
         // Centres the label horizontally, and vertically using 7 as the label height.
-        g.drawString(font, label, x + (w - tw) / 2, y + (h - 7) / 2, 0xFFF2EAD3, false);
+        g.drawString(font, label, x + (w - tw) / 2, y + (h - 7) / 2, CasinoUI.TEXT, false);
         if (hovered) {
             long riding = menu.myBet(type);
             hoverText = RouletteGame.typeName(type) + " pays " + RouletteGame.paysToOne(type) + ":1"

@@ -92,7 +92,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -101,9 +101,9 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
         int x = this.leftPos, y = this.topPos;
         CasinoUI.panel(g, x, y, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, x, y, PANEL_W, HEADER_H);
-        g.drawString(this.font, "WHEEL OF FORTUNE", x + PAD, y + 7, 0xFFE0B341, false);
+        g.drawString(this.font, "WHEEL OF FORTUNE", x + PAD, y + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(this.menu.balance());
-        g.drawString(this.font, bal, x + PANEL_W - PAD - this.font.width(bal), y + 7, 0xFFF2EAD3, false);
+        g.drawString(this.font, bal, x + PANEL_W - PAD - this.font.width(bal), y + 7, CasinoUI.TEXT, false);
 
         this.stakeSlider.render(g, this.font, x + PAD, y + HEADER_H + 4, PANEL_W - PAD * 2,
                 this.menu.minStake(), this.menu.maxStake(), this.menu.balance(),
@@ -113,7 +113,7 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
         int sx = x + PAD, sy = y + 66;
         // pointer above the current highlight
         int pcx = sx + this.highlight * CELL_W + CELL_W / 2;
-        g.fill(pcx - 2, sy - 8, pcx + 2, sy - 2, 0xFFE0B341);
+        g.fill(pcx - 2, sy - 8, pcx + 2, sy - 2, CasinoUI.GOLD);
 
         for (int i = 0; i < WheelGame.SEGMENTS.length; i++) {
             int cellX = sx + i * CELL_W;
@@ -134,25 +134,25 @@ public class WheelScreen extends AbstractContainerScreen<WheelMenu> {
             // Zero-multiplier cells are drawn unlabelled.
             if (mult > 0) {
                 String s = String.valueOf(mult);
-                g.drawString(this.font, s, cellX + (CELL_W - this.font.width(s)) / 2, sy + CELL_H / 2 - 4, 0xFFF2EAD3, false);
+                g.drawString(this.font, s, cellX + (CELL_W - this.font.width(s)) / 2, sy + CELL_H / 2 - 4, CasinoUI.TEXT, false);
             }
         }
 
         // ---- result line ----
         int ry = sy + CELL_H + 10;
         if (this.menu.segment() < 0) {
-            CasinoUI.centered(g, this.font, "Set a stake and spin.", x + PANEL_W / 2, ry, 0xFFB8AE93);
+            CasinoUI.centered(g, this.font, "Set a stake and spin.", x + PANEL_W / 2, ry, CasinoUI.TEXT_DIM);
         } else if (this.spinning()) {
-            CasinoUI.centered(g, this.font, "Round and round...", x + PANEL_W / 2, ry, 0xFFB8AE93);
+            CasinoUI.centered(g, this.font, "Round and round...", x + PANEL_W / 2, ry, CasinoUI.TEXT_DIM);
         } else {
             int mult = WheelGame.SEGMENTS[this.menu.segment()];
             if (mult >= 2) {
                 CasinoUI.centered(g, this.font, mult + "x - WIN " + CasinoUI.money(this.menu.payout()),
-                        x + PANEL_W / 2, ry, mult >= 10 ? 0xFFE0B341 : 0xFF5FD37A);
+                        x + PANEL_W / 2, ry, mult >= 10 ? CasinoUI.GOLD : CasinoUI.WIN_GREEN);
             } else if (mult == 1) {
-                CasinoUI.centered(g, this.font, "Push - stake back.", x + PANEL_W / 2, ry, 0xFFB8AE93);
+                CasinoUI.centered(g, this.font, "Push - stake back.", x + PANEL_W / 2, ry, CasinoUI.TEXT_DIM);
             } else {
-                CasinoUI.centered(g, this.font, "Bust. The wheel keeps it.", x + PANEL_W / 2, ry, 0xFFDC5A50);
+                CasinoUI.centered(g, this.font, "Bust. The wheel keeps it.", x + PANEL_W / 2, ry, CasinoUI.RED);
             }
         }
 
