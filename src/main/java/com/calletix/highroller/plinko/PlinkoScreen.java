@@ -78,7 +78,7 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // Dims the whole screen before the panel is drawn over it.
-        graphics.fill(0, 0, this.width, this.height, 0xB0000000);
+        graphics.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
@@ -86,10 +86,10 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(graphics, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(graphics, leftPos, topPos, PANEL_W, HEADER_H);
-        graphics.drawString(font, "PLINKO", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        graphics.drawString(font, "PLINKO", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
         graphics.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal),
-                topPos + 7, 0xFFF2EAD3, false);
+                topPos + 7, CasinoUI.TEXT, false);
 
         // ---- Board: triangle of pegs, row r holding r + 2 pegs ----
         int BOARD_Y = topPos + HEADER_H + 6;
@@ -105,7 +105,7 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
             int py = BOARD_Y + r * ROW_H;
             for (int k = 0; k < pegCount; k++) {
                 int px = CENTER_X + (2 * k - (pegCount - 1)) * PEG_DX;
-                graphics.fill(px - 1, py, px + 1, py + 2, 0xFF8A6B24);
+                graphics.fill(px - 1, py, px + 1, py + 2, CasinoUI.GOLD_DIM);
             }
         }
 
@@ -122,7 +122,7 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
             int bx = CENTER_X + (2 * ones - rowDrawn) * PEG_DX;
             int by = BOARD_Y + rowDrawn * ROW_H - 4;
             // 4px square ball.
-            graphics.fill(bx - 2, by - 2, bx + 2, by + 2, 0xFFE0B341);
+            graphics.fill(bx - 2, by - 2, bx + 2, by + 2, CasinoUI.GOLD);
         }
 
         // ---- Bucket strip ----
@@ -142,14 +142,14 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
             boolean hit = landedBucket == k && menu.lastRisk() == shown.ordinal();
             graphics.fill(cx - BUCKET_W / 2 + BUCKET_PAD, BUCKETS_TOP,
                     cx + BUCKET_W / 2 - BUCKET_PAD, BUCKETS_TOP + BUCKET_H,
-                    hit ? 0xFF27775A : 0xFF07231A);
+                    hit ? 0xFF27775A : CasinoUI.FELT_DARK);
             String pm = PlinkoGame.payLabel(shown.payTenths[k]);
             // Stagger labels down on odd-indexed buckets to de-collide text.
             int labelY = BUCKETS_TOP + 2 + (k % 2 == 0 ? 0 : LABEL_STAGGER_Y);
             // Pays of 10x (100 tenths) and up get the brighter label colour.
             CasinoUI.centered(graphics, font, pm, cx, labelY,
-                    hit ? 0xFFE0B341
-                            : (shown.payTenths[k] >= 100 ? 0xFF8A6B24 : 0xFF837B64));
+                    hit ? CasinoUI.GOLD
+                            : (shown.payTenths[k] >= 100 ? CasinoUI.GOLD_DIM : CasinoUI.TEXT_FAINT));
         }
 
         // ---- Status line ----
@@ -159,16 +159,16 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
             if (p > 0) {
                 CasinoUI.centered(graphics, font, "The puck lands - "
                         + CasinoUI.money(p) + " back.",
-                        CENTER_X, STATUS_Y, p > 0 ? 0xFF5FD37A : 0xFFB8AE93);
+                        CENTER_X, STATUS_Y, p > 0 ? CasinoUI.WIN_GREEN : CasinoUI.TEXT_DIM);
             } else {
                 CasinoUI.centered(graphics, font, "Swallowed by the middle. House keeps it.",
-                        CENTER_X, STATUS_Y, 0xFFDC5A50);
+                        CENTER_X, STATUS_Y, CasinoUI.RED);
             }
         } else if (animating()) {
-            CasinoUI.centered(graphics, font, "Bouncing...", CENTER_X, STATUS_Y, 0xFFB8AE93);
+            CasinoUI.centered(graphics, font, "Bouncing...", CENTER_X, STATUS_Y, CasinoUI.TEXT_DIM);
         } else {
             CasinoUI.centered(graphics, font, "Pick a board, pick a stake, drop the puck.",
-                    CENTER_X, STATUS_Y, 0xFFB8AE93);
+                    CENTER_X, STATUS_Y, CasinoUI.TEXT_DIM);
         }
 
         // ---- Controls: mutually exclusive risk selection + stake + DROP ----
@@ -183,7 +183,7 @@ public class PlinkoScreen extends AbstractContainerScreen<PlinkoMenu> {
             CasinoUI.button2(graphics, font, sbx, RISK_BTN_Y, SEL_W, 22,
                     r.label.toUpperCase(), rtp, true,
                     sel || CasinoUI.hit(mouseX, mouseY, sbx, RISK_BTN_Y, SEL_W, 22),
-                    sel ? 0xFFE0B341 : 0xFF8A6B24);
+                    sel ? CasinoUI.GOLD : CasinoUI.GOLD_DIM);
         }
         int STAKE_Y = RISK_BTN_Y + 26;
         stakeSlider.render(graphics, font, leftPos + PAD, STAKE_Y, 240,

@@ -109,7 +109,7 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partial) {
         // The screen is covered with a flat translucent dim, and the panel is drawn over it from
         // here.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partial, mouseX, mouseY);
     }
 
@@ -119,12 +119,12 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
 
         // header
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "SLOT MACHINE", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "SLOT MACHINE", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
         // This right-aligns the balance 40 px inside the padding: it ends at leftPos + 210,
         // leaving 6 px before the ODDS button at leftPos + 216.
         g.drawString(font, bal, leftPos + PAD + PANEL_W - 2 * PAD - REEL_SIZE - font.width(bal), topPos + 7,
-                0xFFF2EAD3, false);
+                CasinoUI.TEXT, false);
         CasinoUI.button(g, font, leftPos + PAD + PANEL_W - 2 * PAD - 34, topPos + 4, 34, 14,
                 "ODDS", true, CasinoUI.hit(mouseX, mouseY, leftPos + PAD + PANEL_W - 2 * PAD - 34, topPos + 4, 34, 14));
 
@@ -145,7 +145,7 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
             CasinoUI.well(g, rx, reelsY, REEL_SIZE, REEL_SIZE);
             int sym = symbolToShow(i);
             if (sym < 0) {
-                CasinoUI.centered(g, font, "?", rx + REEL_SIZE / 2, reelsY + REEL_SIZE / 2 - 4, 0xFF837B64);
+                CasinoUI.centered(g, font, "?", rx + REEL_SIZE / 2, reelsY + REEL_SIZE / 2 - 4, CasinoUI.TEXT_FAINT);
             } else {
                 // The 16 px item is scaled 2x to 32 px and offset by 4, which centres it in the 40
                 // px well.
@@ -162,15 +162,15 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
         int resY = topPos + 88;
         // A negative tier shows the opening prompt instead of a result.
         if (menu.lastTier() < 0) {
-            CasinoUI.centered(g, font, "Pick a stake. Pull the lever.", leftPos + PANEL_W / 2, resY, 0xFFB8AE93);
+            CasinoUI.centered(g, font, "Pick a stake. Pull the lever.", leftPos + PANEL_W / 2, resY, CasinoUI.TEXT_DIM);
         } else if (animating()) {
-            CasinoUI.centered(g, font, "Spinning...", leftPos + PANEL_W / 2, resY, 0xFFB8AE93);
+            CasinoUI.centered(g, font, "Spinning...", leftPos + PANEL_W / 2, resY, CasinoUI.TEXT_DIM);
         } else if (menu.payout() > 0) {
             boolean jackpot = allStars();
             String w = jackpot ? ("JACKPOT!  " + CasinoUI.money(menu.payout())) : ("WIN  " + CasinoUI.money(menu.payout()));
-            CasinoUI.centered(g, font, w, leftPos + PANEL_W / 2, resY, jackpot ? 0xFFE0B341 : 0xFF5FD37A);
+            CasinoUI.centered(g, font, w, leftPos + PANEL_W / 2, resY, jackpot ? CasinoUI.GOLD : CasinoUI.WIN_GREEN);
         } else {
-            CasinoUI.centered(g, font, "The house thanks you.", leftPos + PANEL_W / 2, resY, 0xFFDC5A50);
+            CasinoUI.centered(g, font, "The house thanks you.", leftPos + PANEL_W / 2, resY, CasinoUI.RED);
         }
 
         // stake buttons
@@ -191,7 +191,7 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
 
         if (!menu.gameEnabled()) {
             CasinoUI.centered(g, font, "The house has closed the slots.",
-                    leftPos + PANEL_W / 2, topPos + PANEL_H - 50, 0xFFDC5A50);
+                    leftPos + PANEL_W / 2, topPos + PANEL_H - 50, CasinoUI.RED);
         }
 
         CasinoUI.footer(g, font, leftPos, topPos, PANEL_W, PANEL_H,
@@ -200,27 +200,27 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
 
     private void renderOdds(GuiGraphics g) {
         int y = topPos + HEADER_H + 8;
-        g.drawString(font, "Paytable (multiplier on your stake)", leftPos + PAD, y, 0xFFF2EAD3, false);
+        g.drawString(font, "Paytable (multiplier on your stake)", leftPos + PAD, y, CasinoUI.TEXT, false);
         y += 14;
         for (SlotMachine.Symbol s : SlotMachine.Symbol.ALL) {
             ItemStack icon = new ItemStack(s.icon);
             // The icon is raised 4 px so the 16 px item lines up with the text row.
             g.renderItem(icon, leftPos + PAD, y - 4);
             String row = "3x " + s.label + (s == SlotMachine.Symbol.STAR ? "  (JACKPOT)" : "");
-            g.drawString(font, row, leftPos + PAD + 20, y, s == SlotMachine.Symbol.STAR ? 0xFFE0B341 : 0xFFB8AE93, false);
+            g.drawString(font, row, leftPos + PAD + 20, y, s == SlotMachine.Symbol.STAR ? CasinoUI.GOLD : CasinoUI.TEXT_DIM, false);
             String pay = s.triplePay + "x";
-            g.drawString(font, pay, leftPos + PANEL_W - PAD - font.width(pay), y, 0xFFF2EAD3, false);
+            g.drawString(font, pay, leftPos + PANEL_W - PAD - font.width(pay), y, CasinoUI.TEXT, false);
             y += 13;
         }
         // The pair rows and the RTP line are fixed text, not read from Symbol, so they must be
         // edited by hand if the paytable changes.
-        g.drawString(font, "Any two Stars", leftPos + PAD + 20, y, 0xFFB8AE93, false);
-        g.drawString(font, "10x", leftPos + PANEL_W - PAD - font.width("10x"), y, 0xFFF2EAD3, false);
+        g.drawString(font, "Any two Stars", leftPos + PAD + 20, y, CasinoUI.TEXT_DIM, false);
+        g.drawString(font, "10x", leftPos + PANEL_W - PAD - font.width("10x"), y, CasinoUI.TEXT, false);
         y += 13;
-        g.drawString(font, "Any other pair", leftPos + PAD + 20, y, 0xFFB8AE93, false);
-        g.drawString(font, "1x", leftPos + PANEL_W - PAD - font.width("1x"), y, 0xFFF2EAD3, false);
+        g.drawString(font, "Any other pair", leftPos + PAD + 20, y, CasinoUI.TEXT_DIM, false);
+        g.drawString(font, "1x", leftPos + PANEL_W - PAD - font.width("1x"), y, CasinoUI.TEXT, false);
         y += 15;
-        g.drawString(font, "RTP 92.07% - the house edge is 7.93%.", leftPos + PAD, y, 0xFF837B64, false);
+        g.drawString(font, "RTP 92.07% - the house edge is 7.93%.", leftPos + PAD, y, CasinoUI.TEXT_FAINT, false);
     }
 
     @Override
