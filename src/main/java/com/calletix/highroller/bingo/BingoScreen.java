@@ -42,7 +42,7 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // Dims the whole screen, then draws the panel straight away, so the panel is part of the
         // background pass.
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -51,16 +51,16 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
 
-        g.drawString(this.font, "BINGO NIGHT", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(this.font, "BINGO NIGHT", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(this.font, bal, leftPos + PANEL_W - PAD - this.font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(this.font, bal, leftPos + PANEL_W - PAD - this.font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         int cardX = leftPos + PAD;
         // The extra 10 pixels leave room for the B-I-N-G-O letters drawn at cardY - 10.
         int cardY = topPos + HEADER_H + 10;
         String letters = "BINGO";
         for (int col = 0; col < 5; col++) {
-            CasinoUI.centered(g, this.font, String.valueOf(letters.charAt(col)), cardX + col * CELL + CELL / 2, cardY - 10, 0xFFE0B341);
+            CasinoUI.centered(g, this.font, String.valueOf(letters.charAt(col)), cardX + col * CELL + CELL / 2, cardY - 10, CasinoUI.GOLD);
         }
 
         for (int row = 0; row < 5; row++) {
@@ -77,15 +77,15 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
                 // against the drawn balls.
                 boolean daubed = menu.haveCard() && (free || (number > 0 && menu.isDrawn(number)));
 
-                g.fill(x, y, x + CELL - 2, y + CELL - 2, daubed ? 0xFF1A5741 : 0xFF07231A);
+                g.fill(x, y, x + CELL - 2, y + CELL - 2, daubed ? 0xFF1A5741 : CasinoUI.FELT_DARK);
                 if (daubed) {
-                    g.fill(x, y, x + CELL - 2, y + 1, 0xFF8A6B24);
-                    g.fill(x, y + CELL - 3, x + CELL - 2, y + CELL - 2, 0xFF8A6B24);
+                    g.fill(x, y, x + CELL - 2, y + 1, CasinoUI.GOLD_DIM);
+                    g.fill(x, y + CELL - 3, x + CELL - 2, y + CELL - 2, CasinoUI.GOLD_DIM);
                 }
                 // Without a card every cell shows "?" and uses the dimmed colour.
                 String label = !menu.haveCard() ? "?" : (free ? "*" : String.valueOf(number));
                 CasinoUI.centered(g, this.font, label, x + (CELL - 2) / 2, y + (CELL - 2) / 2 - 3,
-                        daubed ? 0xFFE0B341 : (menu.haveCard() ? 0xFFF2EAD3 : 0xFF837B64));
+                        daubed ? CasinoUI.GOLD : (menu.haveCard() ? CasinoUI.TEXT : CasinoUI.TEXT_FAINT));
             }
         }
 
@@ -95,17 +95,17 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
         int rightW = leftPos + PANEL_W - PAD - rightX;
         int y = cardY - 2;
 
-        g.drawString(this.font, "POT", rightX, y, 0xFFB8AE93, false);
-        g.drawString(this.font, CasinoUI.money(menu.pot()), rightX, y + 10, 0xFFE0B341, false);
-        g.drawString(this.font, menu.players() + (menu.players() == 1 ? " card in" : " cards in"), rightX, y + 24, 0xFFB8AE93, false);
+        g.drawString(this.font, "POT", rightX, y, CasinoUI.TEXT_DIM, false);
+        g.drawString(this.font, CasinoUI.money(menu.pot()), rightX, y + 10, CasinoUI.GOLD, false);
+        g.drawString(this.font, menu.players() + (menu.players() == 1 ? " card in" : " cards in"), rightX, y + 24, CasinoUI.TEXT_DIM, false);
 
         String status;
-        int statusColor = 0xFFF2EAD3;
+        int statusColor = CasinoUI.TEXT;
         switch (menu.phase()) {
             case BingoBlockEntity.PHASE_SELLING -> {
                 // Minutes and zero-padded seconds, e.g. 125 seconds shows "2:05".
                 status = String.format("Starts in %d:%02d", menu.secondsLeft() / 60, menu.secondsLeft() % 60);
-                statusColor = 0xFFE0B341;
+                statusColor = CasinoUI.GOLD;
             }
             case BingoBlockEntity.PHASE_PLAYING -> {
                 status = "Ball " + menu.callCount() + " of 75";
@@ -118,7 +118,7 @@ public class BingoScreen extends AbstractContainerScreen<BingoMenu> {
         // The last called ball is only shown while phase 2 is running.
         if (menu.lastCall() > 0 && menu.phase() == BingoBlockEntity.PHASE_PLAYING) {
             CasinoUI.well(g, rightX, y + 56, Math.min(rightW, 64), 26);
-            CasinoUI.centered(g, this.font, BingoBlockEntity.callLabel(menu.lastCall()), rightX + Math.min(rightW, 64) / 2, y + 56 + 9, 0xFFE0B341);
+            CasinoUI.centered(g, this.font, BingoBlockEntity.callLabel(menu.lastCall()), rightX + Math.min(rightW, 64) / 2, y + 56 + 9, CasinoUI.GOLD);
         }
 
         // canBuy only changes how the button is drawn. The click in mouseClicked is sent either

@@ -56,7 +56,7 @@ public class KenoScreen extends AbstractContainerScreen<KenoMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, this.width, this.height, 0xB0000000);
+        g.fill(0, 0, this.width, this.height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -138,10 +138,10 @@ public class KenoScreen extends AbstractContainerScreen<KenoMenu> {
             if (menu.payout() > 0) {
                 status = "Caught " + menu.catches() + " of " + picksUsed + " - paid " + CasinoUI.money(menu.payout());
                 // The same 100× threshold the server uses for its announcement.
-                color = menu.payout() >= menu.stakeShown() * 100 ? TXT_GOLD : 0xFF5FD37A;
+                color = menu.payout() >= menu.stakeShown() * 100 ? TXT_GOLD : CasinoUI.WIN_GREEN;
             } else {
                 status = "Caught " + menu.catches() + " of " + picksUsed + " - nothing this time.";
-                color = 0xFFDC5A50;
+                color = CasinoUI.RED;
             }
         } else if (picksUsed == 0) {
             status = "Mark up to 10 numbers.";
