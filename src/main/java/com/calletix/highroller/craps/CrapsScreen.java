@@ -52,7 +52,7 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         // This override replaces the inherited backdrop with a flat translucent black fill, so it
         // has to draw the panel through renderBg itself.
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -85,9 +85,9 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "CRAPS", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "CRAPS", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         int rowY = topPos + 30;
         die(g, leftPos + PAD, rowY, menu.die(0));
@@ -100,25 +100,25 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
                 : phase == CrapsBlockEntity.PHASE_COMEOUT ? "COMING OUT"
                 : phase == CrapsBlockEntity.PHASE_RESULT ? rollLabel() : "TABLE OPEN";
         g.drawString(font, puck, leftPos + PAD + 58, rowY + 2,
-                phase == CrapsBlockEntity.PHASE_POINT ? 0xFFE0B341 : 0xFFF2EAD3, false);
+                phase == CrapsBlockEntity.PHASE_POINT ? CasinoUI.GOLD : CasinoUI.TEXT, false);
         if (phase == CrapsBlockEntity.PHASE_COMEOUT || phase == CrapsBlockEntity.PHASE_POINT) {
             // There are 20 ticks per second, and +1 keeps the last second reading "1s" rather than
             // "0s": 39 ticks shows 2s and 0 ticks shows 1s.
             g.drawString(font, "Roll in " + (menu.ticksLeft() / 20 + 1) + "s", leftPos + PAD + 58, rowY + 13,
-                    0xFFB8AE93, false);
+                    CasinoUI.TEXT_DIM, false);
         }
         String pot = "Table pot " + CasinoUI.money(menu.tablePot());
-        g.drawString(font, pot, leftPos + PANEL_W - PAD - font.width(pot), rowY + 2, 0xFFB8AE93, false);
+        g.drawString(font, pot, leftPos + PANEL_W - PAD - font.width(pot), rowY + 2, CasinoUI.TEXT_DIM, false);
         long win = menu.lastWin();
         // The result line shows only in phase 3. A lastWin of 0 or below reads as a loss.
         if (phase == CrapsBlockEntity.PHASE_RESULT) {
             String r = win > 0 ? "You collect " + CasinoUI.money(win) : "The house thanks you.";
             g.drawString(font, r, leftPos + PANEL_W - PAD - font.width(r),
-                    rowY + 13, win > 0 ? 0xFF5FD37A : 0xFFDC5A50, false);
+                    rowY + 13, win > 0 ? CasinoUI.WIN_GREEN : CasinoUI.RED, false);
         }
 
-        CasinoUI.centered(g, font, "Line bets ride the round. Field: one roll.", leftPos + PANEL_W / 2, topPos + 66, 0xFFB8AE93);
-        CasinoUI.centered(g, font, "Line bets go down before the come-out only.", leftPos + PANEL_W / 2, topPos + 78, 0xFF837B64);
+        CasinoUI.centered(g, font, "Line bets ride the round. Field: one roll.", leftPos + PANEL_W / 2, topPos + 66, CasinoUI.TEXT_DIM);
+        CasinoUI.centered(g, font, "Line bets go down before the come-out only.", leftPos + PANEL_W / 2, topPos + 78, CasinoUI.TEXT_FAINT);
 
         // --- the three bet zones
         String[] names = {"PASS", "DON'T PASS", "FIELD"};
@@ -133,7 +133,7 @@ public class CrapsScreen extends AbstractContainerScreen<CrapsMenu> {
             boolean hover = CasinoUI.hit(mouseX, mouseY, x, y, betW(), BET_H);
             // The button is only 22 px tall, but the zone's hit area is the full BET_H of 34 px.
             // The spare 12 px holds the "You:" line.
-            CasinoUI.button2(g, font, x, y, betW(), 22, names[type], edges[type], legal, legal && hover, 0xFF8A6B24);
+            CasinoUI.button2(g, font, x, y, betW(), 22, names[type], edges[type], legal, legal && hover, CasinoUI.GOLD_DIM);
             long riding = menu.myBet(type);
             String mine = riding > 0 ? "You: " + CasinoUI.money(riding) : "";
             if (!mine.isEmpty()) {

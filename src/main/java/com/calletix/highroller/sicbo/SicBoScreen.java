@@ -46,7 +46,7 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
 
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0xB0000000);
+        g.fill(0, 0, width, height, CasinoUI.BACKDROP);
         renderBg(g, partialTick, mouseX, mouseY);
     }
 
@@ -54,9 +54,9 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
     protected void renderBg(GuiGraphics g, float partialTick, int mouseX, int mouseY) {
         CasinoUI.panel(g, leftPos, topPos, PANEL_W, PANEL_H);
         CasinoUI.headerBar(g, leftPos, topPos, PANEL_W, HEADER_H);
-        g.drawString(font, "SIC BO", leftPos + PAD, topPos + 7, 0xFFE0B341, false);
+        g.drawString(font, "SIC BO", leftPos + PAD, topPos + 7, CasinoUI.GOLD, false);
         String bal = CasinoUI.money(menu.balance());
-        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, 0xFFF2EAD3, false);
+        g.drawString(font, bal, leftPos + PANEL_W - PAD - font.width(bal), topPos + 7, CasinoUI.TEXT, false);
 
         // The three dice, centred.
         int diceX = leftPos + 100;
@@ -96,11 +96,11 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
         int rowA = topPos + 68;
         int wA = 86;
         CasinoUI.button2(g, font, leftPos + PAD, rowA, wA, btn, "SMALL 4-10", "1:1, triples lose",
-                live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowA, wA, btn), 0xFF8A6B24);
+                live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD, rowA, wA, btn), CasinoUI.GOLD_DIM);
         CasinoUI.button2(g, font, leftPos + PAD + wA + 4, rowA, wA, btn, "ANY TRIPLE", "30:1",
-                live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD + wA + 4, rowA, wA, btn), 0xFF8A6B24);
+                live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD + wA + 4, rowA, wA, btn), CasinoUI.GOLD_DIM);
         CasinoUI.button2(g, font, leftPos + PAD + 2 * (wA + 4), rowA, wA, btn, "BIG 11-17", "1:1, triples lose",
-                live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD + 2 * (wA + 4), rowA, wA, btn), 0xFF8A6B24);
+                live, CasinoUI.hit(mouseX, mouseY, leftPos + PAD + 2 * (wA + 4), rowA, wA, btn), CasinoUI.GOLD_DIM);
 
         // Row B: the six specific triples.
         int rowB = rowA + 26;
@@ -108,7 +108,7 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
         for (int n = 1; n <= 6; n++) {
             int x = leftPos + PAD + (n - 1) * (wB + 3);
             CasinoUI.button2(g, font, x, rowB, wB, btn, n + "-" + n + "-" + n, "180:1",
-                    live, CasinoUI.hit(mouseX, mouseY, x, rowB, wB, btn), 0xFF8A6B24);
+                    live, CasinoUI.hit(mouseX, mouseY, x, rowB, wB, btn), CasinoUI.GOLD_DIM);
         }
 
         // Totals 4 .. 17 in two rows of seven.
@@ -120,7 +120,7 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
             int y = rowB + 26 + row * 26;
             CasinoUI.button2(g, font, x, y, wC, btn, String.valueOf(t),
                     SicBoGame.paysToOne(SicBoGame.TOTAL_BASE + t - 4) + ":1",
-                    live, CasinoUI.hit(mouseX, mouseY, x, y, wC, btn), 0xFF8A6B24);
+                    live, CasinoUI.hit(mouseX, mouseY, x, y, wC, btn), CasinoUI.GOLD_DIM);
         }
 
         // STAKE picker - below the betting table.
@@ -136,7 +136,7 @@ public class SicBoScreen extends AbstractContainerScreen<SicBoMenu> {
     private void drawDie(GuiGraphics g, int x, int y, int value) {
         CasinoUI.well(g, x - 1, y - 1, DIE + 2, DIE + 2);
         if (value <= 0) {
-            CasinoUI.centered(g, font, "?", x + DIE / 2, y + DIE / 2 - 3, 0xFF837B64);
+            CasinoUI.centered(g, font, "?", x + DIE / 2, y + DIE / 2 - 3, CasinoUI.TEXT_FAINT);
             return;
         }
         g.fill(x, y, x + DIE, y + DIE, 0xFFF5F5F0);
